@@ -225,16 +225,24 @@ public class ColetaMalotes extends ActionBarActivity {
 				carregaLista();
 				
 				return true;
+			case R.id.actionOcorrencia:
+				Bundle args = new Bundle();
+				args.putSerializable("malote", maloteSelecionado);
+				MaloteColetaOcorrenciaDialog ocorrenciaDialog = new MaloteColetaOcorrenciaDialog();
+				ocorrenciaDialog.setArguments(args);
+				ocorrenciaDialog.show(getSupportFragmentManager(), "Ocorrência Malote");
+				return true;
 			default:
 				return super.onContextItemSelected(item);
 			}
 	}
 	
 	/**
-	 * Persists the bag keyed by its number, then reloads the list.
+	 * Applies the occurrence code, persists the bag keyed by its number, then reloads the list.
 	 */
 	public void doPositiveClick(Malote malote, int codOcorrencia, int codOrigemDestino, int codTipoRota, int codTipoMalote) {
 		
+		malote.setCodOcorrencia(codOcorrencia);
 		MaloteModel.atualizarByNumMalote(this, malote);		
 		carregaLista();
 	}

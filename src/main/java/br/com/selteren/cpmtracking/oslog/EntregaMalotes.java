@@ -82,6 +82,15 @@ public class EntregaMalotes extends ActionBarActivity {
 		
 		lv.setAdapter(new ListaMalotesAdapter(this, malotes));
 
+	    lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+	        public boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id) {
+	            	maloteSelecionado = (Malote)lv.getAdapter().getItem(pos);
+	            	registerForContextMenu(lv);
+	            	return false;
+	        }
+	    });
+
 		List <Malote> malotesTotal = MaloteModel.getMalotesPontoTipo(this, ponto, "E");
 		
 		textMalotesLidos.setText(""+ malotes.size());
@@ -206,6 +215,13 @@ public class EntregaMalotes extends ActionBarActivity {
 				MaloteModel.atualizarByNumMalote(this, maloteSelecionado);
 				carregaLista();
 				
+				return true;
+			case R.id.actionOcorrencia:
+				Bundle args = new Bundle();
+				args.putSerializable("malote", maloteSelecionado);
+				MaloteEntregaOcorrenciaDialog ocorrenciaDialog = new MaloteEntregaOcorrenciaDialog();
+				ocorrenciaDialog.setArguments(args);
+				ocorrenciaDialog.show(getSupportFragmentManager(), "Ocorrência Malote");
 				return true;
 			default:
 				return super.onContextItemSelected(item);

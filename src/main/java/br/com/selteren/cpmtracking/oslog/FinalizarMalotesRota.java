@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import br.com.selteren.cpmtracking.oslog.bean.Rota;
+import br.com.selteren.cpmtracking.oslog.model.RotaModel;
 import br.com.selteren.cpmtracking.oslog.service.EnviaRotasService;
 
 public class FinalizarMalotesRota extends ActionBarActivity {
@@ -45,6 +46,7 @@ public class FinalizarMalotesRota extends ActionBarActivity {
 					rota.setSituacao(10);
 					rota.setIdEntregador(idEntregador);
 					rota.setNomeEntregador(nomeEntregador);
+					RotaModel.atualizar(FinalizarMalotesRota.this, rota);
 					startService(new Intent(FinalizarMalotesRota.this, EnviaRotasService.class).putExtra("rota", rota));
 					finish();
 				}

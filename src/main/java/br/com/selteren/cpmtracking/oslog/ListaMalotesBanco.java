@@ -69,7 +69,7 @@ public class ListaMalotesBanco extends ActionBarActivity {
 		}
 		
 
-		lv.setAdapter(new ListaMalotesBancoAdapter(this, malotesChecked));
+		lv.setAdapter(new ListaMalotesBancoAdapter(this, malotes));
 		textMalotesTotal.setText(malotes.size() + "");
 
 		if (malotesChecked.size() > 0) {
@@ -89,6 +89,7 @@ public class ListaMalotesBanco extends ActionBarActivity {
 		
 		if (isChecked) {
 			malotesChecked.add(malote);
+			malotesString.add(malote.getNumMalote());
 		} else {
 			for (int i = 0; i < malotesChecked.size(); i++) {
 				if (malote.get_id() == malotesChecked.get(i).get_id()) {

@@ -121,8 +121,8 @@ public class MaloteDevolucaoModel {
     }
 
     /**
-     * Limits the result to rows with situacao 70 and the bank's idMovimentacao. An empty list
-     * means none matched.
+     * Limits the result to the returned bags, situacao 100, of the bank's idMovimentacao. An empty
+     * list means none matched.
      */
     public static List<MaloteDevolucao> getMaloteDevolucaoFinalizadosBanco(Context context, Banco banco) {
         List<MaloteDevolucao> list = new ArrayList<MaloteDevolucao>();
@@ -130,7 +130,7 @@ public class MaloteDevolucaoModel {
         SQLiteDatabase db = helper.getWritableDatabase();
         // idMovimentacao is written into the clause as a literal number, so it compares
         // numerically against the real column.
-        Cursor c = db.query(TABELA, COLS, "situacao = 70 AND idMovimentacao = " + banco.getIdMovimentacao(), null, null, null, null);
+        Cursor c = db.query(TABELA, COLS, "situacao = 100 AND idMovimentacao = " + banco.getIdMovimentacao(), null, null, null, null);
         while (c.moveToNext()) {
             MaloteDevolucao malotedevolucao = new MaloteDevolucao();
             malotedevolucao.set_id(c.getInt(c.getColumnIndex(MaloteDevolucaoSQLHelper._ID)));

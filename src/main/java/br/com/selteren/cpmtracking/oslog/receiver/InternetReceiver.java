@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import br.com.selteren.cpmtracking.oslog.R;
+import br.com.selteren.cpmtracking.oslog.service.LogService;
 import br.com.selteren.cpmtracking.oslog.service.PosicaoService;
 
 public class InternetReceiver extends BroadcastReceiver {
@@ -23,10 +24,11 @@ public class InternetReceiver extends BroadcastReceiver {
 		Log.d("InternetReceiver", "entrou");
 		
 		if (numCel != null) {
-			// Only with a connected active network are the position service and the three send
-			// broadcasts started. Going offline does nothing here.
+			// Only with a connected active network are the position and log services and the three
+			// send broadcasts started. Going offline does nothing here.
 			if (isOnline(context)) {
 				context.startService(new Intent(context.getApplicationContext(), PosicaoService.class));
+				context.startService(new Intent(context.getApplicationContext(), LogService.class));
 				// The action strings must match those BootReceiver sends and the receivers listen
 				// for.
 				Intent pontosIntent = new Intent();
