@@ -392,9 +392,6 @@ public class PontosTest extends AppTeste {
 		clicar(entrega, R.id.btnFinalizarLeitura);
 		clicar(abrir(ColetaMalotes.class), R.id.btnFinalizarLeitura);
 		FinalizarMovimentacao finalizar = abrir(FinalizarMovimentacao.class);
-		// O Robolectric não carrega o desenho de progresso do tema Material (AnimationScaleListDrawable
-		// vem de outro class loader); com o tema de diálogo Holo o ProgressDialog da tela abre.
-		finalizar.getTheme().applyStyle(android.R.style.Theme_Holo_Light, true);
 		digitar(finalizar, R.id.textNome, "Carlos Lima");
 		digitar(finalizar, R.id.textRg, "123456789");
 		clicar(finalizar, R.id.btnAssinar);
