@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import br.com.selteren.cpmtracking.oslog.service.LocalizacaoService;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -116,7 +118,7 @@ public abstract class AppTeste {
 		digitar(formulario, R.id.textNumCel, NUM_CEL);
 		digitar(formulario, R.id.textSenha, SENHA_ATIVACAO);
 		clicar(formulario, R.id.btnEnviar);
-		shadowOf(app).getNextStartedService();
+		assertEquals(LocalizacaoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		return abrir(Login.class);
 	}
 

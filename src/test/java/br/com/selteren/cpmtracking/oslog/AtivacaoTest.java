@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import br.com.selteren.cpmtracking.oslog.model.EntregadorModel;
 import br.com.selteren.cpmtracking.oslog.model.RotaModel;
-import br.com.selteren.cpmtracking.oslog.service.LocalizacaoService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,19 +14,12 @@ public class AtivacaoTest extends AppTeste {
 
 	@Test
 	public void ativaCelularGuardaDadosEAbreLogin() {
-		Robolectric.buildActivity(Inicio.class).setup();
-		FormularioUsuario formulario = abrir(FormularioUsuario.class);
-		digitar(formulario, R.id.textNumCel, NUM_CEL);
-		digitar(formulario, R.id.textSenha, SENHA_ATIVACAO);
-		clicar(formulario, R.id.btnEnviar);
-
+		ativar();
 		assertEquals(NUM_CEL, preferencias().getString("numCel", ""));
 		assertEquals("7", preferencias().getString("idExp", ""));
 		assertEquals("3", preferencias().getString("tempoRastreio", ""));
 		assertEquals(2, EntregadorModel.listaEntregadores(app).size());
 		assertEquals(2, RotaModel.getRotas(app).size());
-		assertEquals(LocalizacaoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		abrir(Login.class);
 	}
 
 	@Test
