@@ -83,11 +83,6 @@ public class ServidorBackend {
 			this.parametros = parametros;
 			this.resposta = resposta;
 		}
-
-		@Override
-		public String toString() {
-			return script + " " + parametros + " -> " + resposta;
-		}
 	}
 
 	public static class Folha {
@@ -103,12 +98,6 @@ public class ServidorBackend {
 			this.idFolha = idFolha;
 			this.numCel = numCel;
 			this.idEntregador = idEntregador;
-		}
-
-		@Override
-		public String toString() {
-			return "Folha " + idFolha + " (" + numCel + ", entregador " + idEntregador + ", "
-					+ (aberta ? "aberta" : "fechada") + " em " + dataAbertura + ")";
 		}
 	}
 
