@@ -1,7 +1,8 @@
 /*
  * Servidor de apoio: substitui o backend PHP do aplicativo (os scripts sob pathMobile)
  * durante o desenvolvimento e os testes. Foi escrito a partir das chamadas que o
- * aplicativo faz; guarda todo o estado em memoria, carregado de dados.json.
+ * aplicativo faz; guarda todo o estado em memoria, carregado de dados.json. Atende em HTTPS com
+ * a chave de target/servidor.p12, que o build gera com o keytool (certificado para localhost).
  *
  * Uso: java -cp <classes>:<jar com org.json> servidor.ServidorBackend [porta] [dados.json]
  */
@@ -9,6 +10,8 @@ package servidor;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +21,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -28,6 +33,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,6 +43,8 @@ import org.json.JSONObject;
 public class ServidorBackend {
 
 	public static final int PORTA = 8787;
+	private static final String ARQUIVO_CHAVES = "target/servidor.p12";
+	private static final char[] SENHA_CHAVES = "servidor".toCharArray();
 
 	private static final Set<String> SCRIPTS_TEXTO = new HashSet<String>(List.of(
 			"syncMalotes20.php", "syncMalotes40_v4.php", "syncMovimentacao70.php", "gps.php",
@@ -119,10 +129,26 @@ public class ServidorBackend {
 		} catch (JSONException e) {
 			throw new IOException("dados inválidos em " + arquivoDados + ": " + e.getMessage(), e);
 		}
-		servidor.server = HttpServer.create(new InetSocketAddress("localhost", porta), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", porta), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(contextoTls()));
+		servidor.server = https;
 		servidor.server.createContext("/mobile/", servidor::atender);
 		servidor.server.start();
 		return servidor;
+	}
+
+	private static SSLContext contextoTls() throws IOException {
+		try (InputStream entrada = Files.newInputStream(Paths.get(ARQUIVO_CHAVES))) {
+			KeyStore chaves = KeyStore.getInstance("PKCS12");
+			chaves.load(entrada, SENHA_CHAVES);
+			KeyManagerFactory gerente = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			gerente.init(chaves, SENHA_CHAVES);
+			SSLContext contexto = SSLContext.getInstance("TLS");
+			contexto.init(gerente.getKeyManagers(), null, null);
+			return contexto;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("chave inválida em " + ARQUIVO_CHAVES + ": " + e.getMessage(), e);
+		}
 	}
 
 	public void parar() {
@@ -133,7 +159,7 @@ public class ServidorBackend {
 		int porta = args.length > 0 ? Integer.parseInt(args[0]) : PORTA;
 		String dados = args.length > 1 ? args[1] : "stubs/backend/dados.json";
 		iniciar(porta, dados);
-		System.out.println("Servidor de apoio ouvindo em http://localhost:" + porta + "/mobile/");
+		System.out.println("Servidor de apoio ouvindo em https://localhost:" + porta + "/mobile/");
 		Thread.currentThread().join();
 	}
 

@@ -62,7 +62,7 @@ public class FormularioUsuario extends Activity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("numCel", numCel));
 		params.add(new BasicNameValuePair("senha", senha));
-		String url = "http://"+getString(R.string.urlDominio)+getString(R.string.pathMobile)+"ativaCel.php";
+		String url = "https://"+getString(R.string.urlDominio)+getString(R.string.pathMobile)+"ativaCel.php";
 		
 		try{
 			HttpPost post = new HttpPost(url);

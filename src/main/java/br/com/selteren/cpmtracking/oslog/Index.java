@@ -234,7 +234,7 @@ public class Index extends Activity {
 		JSONObject json;
 		try {
 
-			String url = "http://"+getString(R.string.urlDominio)+getString(R.string.pathMobile)+"syncFimFolha_v3.php";
+			String url = "https://"+getString(R.string.urlDominio)+getString(R.string.pathMobile)+"syncFimFolha_v3.php";
 			
 			HttpPost httppost = new HttpPost(url);
 
@@ -299,7 +299,7 @@ public class Index extends Activity {
 		JSONObject json;
 		try {
 
-			String url = "http://"+getString(R.string.urlDominio)+getString(R.string.pathMobile)+"syncAlmoco_v3.php";
+			String url = "https://"+getString(R.string.urlDominio)+getString(R.string.pathMobile)+"syncAlmoco_v3.php";
 			
 			HttpPost httppost = new HttpPost(url);
 

@@ -72,7 +72,7 @@ public class InicioOperacao extends Activity {
 		JSONObject json;
 		try {
 
-			String url = "http://"+getString(R.string.urlDominio)+getString(R.string.pathMobile)+"syncInicioFolha.php";
+			String url = "https://"+getString(R.string.urlDominio)+getString(R.string.pathMobile)+"syncInicioFolha.php";
 			
 			HttpPost httppost = new HttpPost(url);
 

@@ -109,7 +109,7 @@ public class ListaBancos extends Activity {
 
 		try {
 
-			String url = "http://" + getString(R.string.urlDominio)
+			String url = "https://" + getString(R.string.urlDominio)
 					+ getString(R.string.pathMobile) + "buscaMovimentacao70.php";
 
 			HttpPost post = new HttpPost(url);

@@ -216,7 +216,7 @@ public class ListaMalotesRota extends ActionBarActivity {
         String responseString = null;
                
         try {
-        	String url = "http://" + 
+        	String url = "https://" + 
 					getString(R.string.urlDominio) + 
 					getString(R.string.pathMobile) + 
 					"buscaMalotes20.php";

@@ -227,7 +227,7 @@ public class ListaMovimentacao extends FragmentActivity implements DialogInterfa
 		params.add(new BasicNameValuePair("idFolha",idFolha+""));
 		
 		try {
-			String url = "http://"+getString(R.string.urlDominio)+getString(R.string.pathMobile)+"buscaMovimentacao_v3.php";
+			String url = "https://"+getString(R.string.urlDominio)+getString(R.string.pathMobile)+"buscaMovimentacao_v3.php";
 			
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));

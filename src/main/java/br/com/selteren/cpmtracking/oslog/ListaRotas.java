@@ -93,7 +93,7 @@ public class ListaRotas extends Activity {
         String responseString = null;
                
         try {
-        	String url = "http://" + getString(R.string.urlDominio) +
+        	String url = "https://" + getString(R.string.urlDominio) +
 					getString(R.string.pathMobile) + "buscaRoteiros.php";
 			
             HttpPost post = new HttpPost(url);

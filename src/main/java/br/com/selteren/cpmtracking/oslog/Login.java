@@ -114,7 +114,7 @@ public class Login extends Activity {
         String responseString = null;
         
         try {
-        	String url = "http://" + 
+        	String url = "https://" + 
 					getString(R.string.urlDominio) + 
 					getString(R.string.pathMobile) + 
 					"buscaSenhas.php";

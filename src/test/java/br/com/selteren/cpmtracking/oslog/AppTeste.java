@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -31,7 +30,7 @@ import servidor.ServidorBackend;
  * Base dos testes: sobe o servidor de apoio e leva o aplicativo pelas telas como o entregador faz,
  * começando pela activity de início.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HospedeiroApp.class)
 public abstract class AppTeste {
 
 	protected static final String NUM_CEL = "11987654321";

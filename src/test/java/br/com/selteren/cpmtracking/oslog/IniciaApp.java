@@ -11,14 +11,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Inicia o aplicativo no Robolectric (o README diz como) contra o servidor de apoio que já está
  * rodando, e mostra a tela que o início abre. Não faz parte da suíte de testes.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HospedeiroApp.class)
 public class IniciaApp {
 
 	@Test
@@ -28,7 +27,7 @@ public class IniciaApp {
 		Class<? extends Activity> tela = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(tela, intent).setup().get();
 
-		System.out.println("Servidor: http://" + activity.getString(R.string.urlDominio) + activity.getString(R.string.pathMobile));
+		System.out.println("Servidor: https://" + activity.getString(R.string.urlDominio) + activity.getString(R.string.pathMobile));
 		System.out.println("Tela mostrada: " + tela.getSimpleName());
 		mostrar(activity.getWindow().getDecorView());
 	}

@@ -57,7 +57,7 @@ public class BootService extends Service
 		
 		try
         {
-			String path = "http://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "bootService.php";
+			String path = "https://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "bootService.php";
 			HttpPost httppost = new HttpPost(path);
 			httppost.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
 			

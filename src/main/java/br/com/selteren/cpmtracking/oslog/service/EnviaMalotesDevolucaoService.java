@@ -101,7 +101,7 @@ public class EnviaMalotesDevolucaoService extends Service
 		
 		try
         {
-			String path = "http://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "syncMovimentacao70.php";
+			String path = "https://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "syncMovimentacao70.php";
 			HttpPost httppost = new HttpPost(path);
 			httppost.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
 			
@@ -135,7 +135,7 @@ public class EnviaMalotesDevolucaoService extends Service
 		
 		try
         {
-			String path = "http://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "syncAssinatura.php";
+			String path = "https://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "syncAssinatura.php";
 			HttpPost httppost = new HttpPost(path);
 			httppost.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
 			

@@ -118,7 +118,7 @@ public class EnviaPontosService extends Service {
 		Log.d("jsonOcorrencias", jsonOcorrencias);
 		String responseString = "";
 		try {
-			String url = "http://"+ getString(R.string.urlDominio)+ getString(R.string.pathMobile) +"syncMalotes40_v4.php";
+			String url = "https://"+ getString(R.string.urlDominio)+ getString(R.string.pathMobile) +"syncMalotes40_v4.php";
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			HttpClient httpclient = new DefaultHttpClient();
@@ -147,7 +147,7 @@ public class EnviaPontosService extends Service {
 		params.add(new BasicNameValuePair("partes", String.valueOf(PARTES_FOTO)));
 		String responseString = "";
 		try {
-			String url = "http://"+ getString(R.string.urlDominio)+ getString(R.string.pathMobile) +"syncAssinatura.php";
+			String url = "https://"+ getString(R.string.urlDominio)+ getString(R.string.pathMobile) +"syncAssinatura.php";
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			HttpClient httpclient = new DefaultHttpClient();

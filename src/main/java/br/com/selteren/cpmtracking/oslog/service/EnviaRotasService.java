@@ -96,7 +96,7 @@ public class EnviaRotasService extends Service {
 		Log.d("jsonMalotes", jsonMalotes);
 		String responseString = "";
 		try {
-			String url = "http://"+ getString(R.string.urlDominio)+ getString(R.string.pathMobile) +"syncMalotes20.php";
+			String url = "https://"+ getString(R.string.urlDominio)+ getString(R.string.pathMobile) +"syncMalotes20.php";
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			HttpClient httpclient = new DefaultHttpClient();

@@ -72,7 +72,7 @@ public class GPSDisableService extends Service {
 
         try {
             // Caminho do script de envio
-            String webServiceUrl = "http://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "gpsDisableService.php";
+            String webServiceUrl = "https://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "gpsDisableService.php";
             HttpPost httppost = new HttpPost(webServiceUrl);
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));

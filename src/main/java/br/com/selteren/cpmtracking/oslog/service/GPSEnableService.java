@@ -68,7 +68,7 @@ public class GPSEnableService extends Service {
 
         try {
             // Caminho do script de envio
-            String webServiceUrl = "http://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "gpsEnableService.php";
+            String webServiceUrl = "https://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "gpsEnableService.php";
             HttpPost httppost = new HttpPost(webServiceUrl);
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));

@@ -307,7 +307,7 @@ import org.apache.http.util.EntityUtils;
 
             try {
                 // Caminho do script de envio
-                String webServiceUrl = "http://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "gps.php";
+                String webServiceUrl = "https://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "gps.php";
                 HttpPost httppost = new HttpPost(webServiceUrl);
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));

@@ -90,7 +90,7 @@ public class LogService extends Service {
         nameValuePairs.add(new BasicNameValuePair("logs", logs));
 
         try {
-            String webServiceUrl = "http://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "logMulti.php";
+            String webServiceUrl = "https://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "logMulti.php";
             HttpPost httppost = new HttpPost(webServiceUrl);
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));

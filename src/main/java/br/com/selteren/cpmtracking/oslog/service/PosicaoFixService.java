@@ -155,7 +155,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 	    
 		if(isOnline(PosicaoFixService.this)){
 		    try {
-		    	String url = "http://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "gps.php";
+		    	String url = "https://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "gps.php";
 		    	HttpPost httppost = new HttpPost(url);
 		        httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 

@@ -86,7 +86,7 @@ public class PosicaoService extends Service {
 	    
 		
 	    try {
-	    	String url = "http://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "gpsMulti.php";
+	    	String url = "https://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "gpsMulti.php";
 	    	HttpPost httppost = new HttpPost(url);
 	        httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 

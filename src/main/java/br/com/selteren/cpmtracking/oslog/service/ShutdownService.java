@@ -60,7 +60,7 @@ public class ShutdownService extends Service {
 	    
 		
 	    try {
-	    	String url = "http://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "shutdownService.php";
+	    	String url = "https://" + getString(R.string.urlDominio) + getString(R.string.pathMobile) + "shutdownService.php";
 	    	HttpPost httppost = new HttpPost(url);
 	        httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
