@@ -189,6 +189,7 @@ public class EntregaMalotes extends ActionBarActivity {
             dialog.setArguments(args);
             //Mostra o Dialog ao usuário
             dialog.show(getSupportFragmentManager(), "Malotes não lidos");
+            return true;
 		default:
 			return super.onOptionsItemSelected(item);
 		}

@@ -63,6 +63,13 @@ public class InicioOperacao extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// fecha o diálogo com a tela, antes que a tarefa tente fechá-lo numa janela destruída
+		if(dialog != null) dialog.dismiss();
+		super.onDestroy();
+	}
+	
 	private String inicioTrabalho(String numCel, String idExp){
 		List<NameValuePair> qparams = new ArrayList<NameValuePair>();
 		qparams.add(new BasicNameValuePair("numCel", numCel));

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import br.com.selteren.cpmtracking.oslog.adapter.ListaBancoAdapter;
 import br.com.selteren.cpmtracking.oslog.bean.Banco;
@@ -120,10 +121,6 @@ public class ListaBancos extends Activity {
 			HttpEntity respEntity = httpResp.getEntity();
 			String responseString = EntityUtils.toString(respEntity);
 
-			// apaga os bancos e malotes de devolução gravados na situação 70
-			BancoModel.deletar70(this);
-			MaloteDevolucaoModel.deletar70(this);
-
 			Log.d("response Usuario", responseString);
 
 			JSONObject json = new JSONObject(responseString);
@@ -131,6 +128,10 @@ public class ListaBancos extends Activity {
 			if (json.getString("pontos") != null) {
 
 				JSONArray jArray = json.getJSONArray("pontos");
+
+				// apaga os bancos e malotes de devolução gravados na situação 70
+				BancoModel.deletar70(this);
+				MaloteDevolucaoModel.deletar70(this);
 
 				for (int i = 0; i < jArray.length(); i++) {
 
@@ -235,6 +236,9 @@ public class ListaBancos extends Activity {
 			super.onPostExecute(result);
 
 			dialog.dismiss();
+			if (result == null) {
+				Toast.makeText(ListaBancos.this, "Erro ao sincronizar. Tente Novamente", Toast.LENGTH_LONG).show();
+			}
 			carregaLista();
 
 		}

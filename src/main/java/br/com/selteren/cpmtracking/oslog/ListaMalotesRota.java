@@ -301,6 +301,9 @@ public class ListaMalotesRota extends ActionBarActivity {
 		protected void onPostExecute(String result) {			
 			super.onPostExecute(result);
 			dialog.dismiss();
+			if (result == null) {
+				Toast.makeText(ListaMalotesRota.this, "Erro ao sincronizar. Tente Novamente", Toast.LENGTH_LONG).show();
+			}
 			carregaLista();
 		}
 
@@ -328,7 +331,8 @@ public class ListaMalotesRota extends ActionBarActivity {
 			dialog = new MalotesNaoLidosRotaDialogFragment();
 			dialog.setArguments(args);
 			dialog.show(getSupportFragmentManager(), "Malotes não lidos");
-			// falls through: also synchronizes
+			result = true;
+			break;
 	
 	 case R.id.actionSincronizar:
 		 

@@ -637,6 +637,9 @@ public class ListaMovimentacao extends FragmentActivity implements DialogInterfa
 			if(confirma == 99){
 				Toast.makeText(ListaMovimentacao.this, "É necessário finalizar a jornada de trabalho do dia anterior antes de iniciar uma nova.", Toast.LENGTH_LONG).show();
 			}else{
+				if(result == null){
+					Toast.makeText(ListaMovimentacao.this, "Erro ao sincronizar. Tente Novamente", Toast.LENGTH_LONG).show();
+				}
 				carregaLista();
 			}
 		}

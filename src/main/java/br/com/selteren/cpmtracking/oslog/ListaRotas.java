@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import br.com.selteren.cpmtracking.oslog.adapter.ListaRotaAdapter;
 import br.com.selteren.cpmtracking.oslog.bean.Rota;
@@ -91,6 +92,7 @@ public class ListaRotas extends Activity {
         params.add(new BasicNameValuePair("idExp", idExp));
                 
         String responseString = null;
+        List<Rota> rotas = null;
                
         try {
         	String url = "https://" + getString(R.string.urlDominio) +
@@ -104,13 +106,14 @@ public class ListaRotas extends Activity {
             HttpEntity entity = response.getEntity();
                        
             responseString = EntityUtils.toString(entity);
+            client.getConnectionManager().shutdown();
             Log.d("response Usuario", responseString);
             
             JSONObject json = new JSONObject(responseString);
             
             if (json.getString("dadosRoteiro") != null) {
-            	RotaModel.deletarTodos(this);
                 JSONArray jArray = json.getJSONArray("dadosRoteiro");
+                List<Rota> rotasServidor = new ArrayList<Rota>();
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
                     Rota rota = new Rota();
@@ -120,8 +123,13 @@ public class ListaRotas extends Activity {
                     rota.setSituacao(1);
                    
                     
-                    RotaModel.insere(this, rota);
+                    rotasServidor.add(rota);
                     
+                }
+                // as rotas gravadas só são trocadas depois de lida a resposta inteira
+                RotaModel.deletarTodos(this);
+                for (Rota rota : rotasServidor) {
+                    RotaModel.insere(this, rota);
                 }
             }
             rotas = RotaModel.getRotas(this);
@@ -159,6 +167,9 @@ public class ListaRotas extends Activity {
 		protected void onPostExecute(List<Rota> result) {			
 			super.onPostExecute(result);
 			dialog.dismiss();
+			if (result == null) {
+				Toast.makeText(ListaRotas.this, "Erro ao sincronizar. Tente Novamente", Toast.LENGTH_LONG).show();
+			}
 			carregaLista();
 		}
 

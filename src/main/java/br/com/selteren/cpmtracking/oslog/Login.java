@@ -127,12 +127,13 @@ public class Login extends Activity {
             HttpEntity entity = response.getEntity();
                        
             responseString = EntityUtils.toString(entity);
+            client.getConnectionManager().shutdown();
             
             JSONObject json2 = new JSONObject(responseString);
             
             if (json2.getString("dadosEntregador") != null) {
-            	EntregadorModel.deletarTodos(this);
                 JSONArray jArray2 = json2.getJSONArray("dadosEntregador");
+                List<Entregador> entregadores = new ArrayList<Entregador>();
                 for (int j = 0; j < jArray2.length(); j++) {
                     JSONObject json_data2 = jArray2.getJSONObject(j);
                     Entregador entregador = new Entregador();
@@ -140,6 +141,11 @@ public class Login extends Activity {
                     entregador.setNome(json_data2.getString("nomeEntregador"));
                     entregador.setSenha(json_data2.getInt("senha"));
                     
+                    entregadores.add(entregador);
+                }
+                // os entregadores gravados só são trocados depois de lida a resposta inteira
+                EntregadorModel.deletarTodos(this);
+                for (Entregador entregador : entregadores) {
                     EntregadorModel.inserir(Login.this, entregador);
                 }
             }

@@ -150,6 +150,10 @@ public class OcorrenciaDialog extends DialogFragment {
 					textOrigemDestino.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
 					textTipoRota.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
 					textTipoMalote.setVisibility(spinnerCategoriaOcorrencia.GONE);
+					textSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
+					spinnerSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
+					editSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
+					textSubCategoriaDescricaoInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
 					textDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
 					editDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
 					checkChuvas.setVisibility(spinnerCategoriaOcorrencia.GONE);
@@ -213,7 +217,7 @@ public class OcorrenciaDialog extends DialogFragment {
 				else if (spinnerCategoriaOcorrencia.getSelectedItemId() == 1)
 				{
 					// Sub-category position 0 swaps the free description for the checkboxes.
-					// Positions 2 and 3 swap them back.
+					// Positions 1, 2 and 3 swap them back.
 					if (position == 0)
 					{
 						textDescricao.setVisibility(spinnerCategoriaOcorrencia.GONE);
@@ -231,6 +235,8 @@ public class OcorrenciaDialog extends DialogFragment {
 					}
 					else if (position == 1)
 					{
+						textDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
+						editDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
 						checkChuvas.setVisibility(spinnerCategoriaOcorrencia.GONE);
 						checkTransitoIntenso.setVisibility(spinnerCategoriaOcorrencia.GONE);
 						checkViaInterditada.setVisibility(spinnerCategoriaOcorrencia.GONE);

@@ -108,6 +108,19 @@ public class AtendimentoPontoTest extends AppTeste {
 		clicar(entrega, R.id.btnIniciarLeitura);
 		ler(entrega, "EA0001");
 		assertEquals("Leitura feita com sucesso", ultimoToast());
+
+		// o mesmo número a coletar em outro ponto não muda com a ocorrência deste
+		Malote outro = new Malote();
+		outro.setNumMalote("EA0001");
+		outro.setIdMovimentacao(7002);
+		outro.setTipoEntregaColeta("C");
+		outro.setSituacao(1);
+		MaloteModel.insere(app, outro);
+		menuDaLinha(entrega, 0, "Ocorrência");
+		escolherEConfirmar(R.id.spinnerOcorrencia, 2);
+		Malote naOutroPonto = MaloteModel.getMaloteCriterio(app, "EA0001", 7002, "C");
+		assertEquals(List.of(1, 0), List.of(naOutroPonto.getSituacao(), naOutroPonto.getCodOcorrencia()));
+		assertEquals(3, MaloteModel.getMaloteCriterio(app, "EA0001", 7001, "E").getCodOcorrencia());
 	}
 
 	@Test
@@ -256,6 +269,19 @@ public class AtendimentoPontoTest extends AppTeste {
 		menuDaLinha(inserir, R.id.listaOcorrencias, 0, "Excluir");
 		assertTrue(OcorrenciaModel.listaOCorrenciasByPonto(app, ponto7001()).isEmpty());
 		assertEquals(0, ((ListView) inserir.findViewById(R.id.listaOcorrencias)).getAdapter().getCount());
+
+		// Agência: o atraso mostra as caixas; a entrega não realizada pede a descrição
+		clicar(inserir, R.id.btnInserirOcorrencia);
+		dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		selecionar(dialogo, R.id.spinnerCategoriaOcorrencia, 1);
+		EditText descricao = (EditText) dialogo.findViewById(R.id.editDescricao);
+		assertEquals(View.GONE, descricao.getVisibility());
+		selecionar(dialogo, R.id.spinnerSubCategoriaOcorrencia, 1);
+		assertEquals(View.VISIBLE, descricao.getVisibility());
+		descricao.setText("Agência sem energia");
+		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		rodar();
+		assertEquals("Agência sem energia", OcorrenciaModel.listaOCorrenciasByPonto(app, ponto7001()).get(0).getDescricao());
 	}
 
 	/** Do início do aplicativo até a entrega no ponto 7001: sincroniza, escolhe o ponto e confirma a chegada. */

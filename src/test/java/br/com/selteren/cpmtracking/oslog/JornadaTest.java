@@ -11,6 +11,9 @@ import br.com.selteren.cpmtracking.oslog.bean.Entregador;
 import br.com.selteren.cpmtracking.oslog.model.EntregadorModel;
 
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -67,7 +70,7 @@ public class JornadaTest extends AppTeste {
 	}
 
 	@Test
-	public void sincronizacaoRecusadaMantemOsEntregadores() {
+	public void sincronizacaoRecusadaMantemOsEntregadores() throws Exception {
 		ativar();
 		preferencias().edit().putString("idExp", "8").commit();
 		Robolectric.buildActivity(Inicio.class).setup();
@@ -77,6 +80,20 @@ public class JornadaTest extends AppTeste {
 		rodar();
 		assertEquals("Erro ao sincronizar. Tente Novamente", ultimoToast());
 		assertEquals("{\"confirma\":\"0\"}", ultimaRequisicao().resposta);
+		assertEquals(2, EntregadorModel.listaEntregadores(app).size());
+
+		// uma resposta com a senha da Maria fora do número também mantém os dois
+		servidor.parar();
+		Path semente = Files.createTempFile("dados", ".json");
+		semente.toFile().deleteOnExit();
+		Files.writeString(semente, Files.readString(Path.of("stubs/backend/dados.json")).replace("\"senha\": 2222", "\"senha\": \"22x2\""));
+		servidor = ServidorBackend.iniciar(ServidorBackend.PORTA, semente.toString());
+		preferencias().edit().putString("idExp", "7").commit();
+		Robolectric.buildActivity(Inicio.class).setup();
+		login = abrir(Login.class);
+		shadowOf(login).clickMenuItem(R.id.actionSincronizar);
+		rodar();
+		assertEquals("Erro ao sincronizar. Tente Novamente", ultimoToast());
 		assertEquals(2, EntregadorModel.listaEntregadores(app).size());
 	}
 

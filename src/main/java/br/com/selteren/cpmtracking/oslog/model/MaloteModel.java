@@ -73,10 +73,10 @@ public class MaloteModel {
         v.put(COLS[4],malote.getTipoEntregaColeta());
         v.put(COLS[6],malote.getDtLeitura());
         v.put(COLS[7],malote.getNumLacre());
-        // Every row with this numMalote is rewritten, whatever its idMovimentacao or
-        // tipoEntregaColeta, and every one gets this object's _id and other fields. Returns how
-        // many rows changed.
-        long result = db.update(TABELA, v, "numMalote = ?", new String[]{String.valueOf(malote.getNumMalote())});
+        // Only the rows with this numMalote in the object's own idMovimentacao and
+        // tipoEntregaColeta are rewritten, so the same number in another movement or of the other
+        // type keeps its own fields. Returns how many rows changed.
+        long result = db.update(TABELA, v, "numMalote = ? AND idMovimentacao = ? AND tipoEntregaColeta = ?", new String[]{String.valueOf(malote.getNumMalote()), String.valueOf(malote.getIdMovimentacao()), String.valueOf(malote.getTipoEntregaColeta())});
         db.close();
         return result;
     }
@@ -259,11 +259,10 @@ public class MaloteModel {
     public static Malote getMaloteCriterio(Context context, String numMalote, long idMovimentacao, String tipo){
         SQLiteDatabase db = new MaloteSQLHelper(context).getWritableDatabase();
         Malote m = null;
-        // Rows come back newest _id first, but each pass overwrites m, so the row kept is the last
-        // one read, the smallest _id. With matching _id 3 and 7 the cursor yields 7 then 3, and 3
-        // is returned.
+        // Rows come back newest _id first and only the first one read is kept, so with matching
+        // _id 3 and 7 the row with 7 is returned.
         Cursor c = db.query(TABELA, COLS, "numMalote = ? AND idMovimentacao = "+idMovimentacao+" AND tipoEntregaColeta = ?", new String[]{String.valueOf(numMalote), String.valueOf(tipo)}, null, null, "_id DESC");
-        while(c.moveToNext()){
+        if(c.moveToNext()){
             m = new Malote();
             m.set_id(c.getInt(c.getColumnIndex(COLS[0])));
             m.setIdMovimentacao(c.getLong(c.getColumnIndex(COLS[1])));
