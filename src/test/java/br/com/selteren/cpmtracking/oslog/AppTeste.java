@@ -39,7 +39,7 @@ public abstract class AppTeste {
 
 	protected ServidorBackend servidor;
 	protected Application app;
-	private PausedExecutorService executor;
+	protected PausedExecutorService executor;
 
 	@Before
 	public void iniciarServidor() throws Exception {

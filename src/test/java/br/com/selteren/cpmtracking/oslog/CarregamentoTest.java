@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,7 +139,12 @@ public class CarregamentoTest extends AppTeste {
 		digitar(finalizar, R.id.editKmVeiculo, "45210");
 		clicar(finalizar, R.id.btnFinalizar);
 		assertTrue(finalizar.isFinishing());
-		iniciar(EnviaRotasService.class);
+		// outro pedido chega antes do envio terminar: a Rota Norte espera a sua vez
+		Rota norte = RotaModel.getRotas(app).get(1);
+		assertEquals("Rota Norte", norte.getNomeRota());
+		Robolectric.buildService(EnviaRotasService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1)
+				.withIntent(new Intent(app, EnviaRotasService.class).putExtra("rota", norte)).startCommand(0, 2);
+		rodar();
 
 		Map<String, String> carregamento = servidor.carregamentos.get(501L);
 		assertEquals("João Silva", carregamento.get("nomeEntregador"));

@@ -128,7 +128,13 @@ public class DevolucaoTest extends AppTeste {
 	@Test
 	public void envioMandaOsDevolvidosEAAssinaturaEApagaOBanco() {
 		Intent envio = finalizarAlfa(abrirBancos().get(), true);
-		EnviaMalotesDevolucaoService servico = iniciar(EnviaMalotesDevolucaoService.class);
+		EnviaMalotesDevolucaoService servico = Robolectric.buildService(EnviaMalotesDevolucaoService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+		// os dados vão; a assinatura demora mais de 15 s e o serviço espera por ela
+		executor.runNext();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertFalse(shadowOf(servico).isStoppedBySelf());
+		rodar();
 
 		Map<String, String> devolucao = servidor.devolucoesFeitas.get(7501L);
 		assertEquals("{\"malotes\":[{\"idMalote\":8501,\"numMalote\":\"DA0001\"}]}", devolucao.get("malotes"));

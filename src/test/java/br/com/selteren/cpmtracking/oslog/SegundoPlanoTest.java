@@ -2,6 +2,7 @@ package br.com.selteren.cpmtracking.oslog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import br.com.selteren.cpmtracking.oslog.bean.Posicao;
 import br.com.selteren.cpmtracking.oslog.model.LogCelularModel;
 import br.com.selteren.cpmtracking.oslog.model.PosicaoModel;
 import br.com.selteren.cpmtracking.oslog.service.BootService;
+import br.com.selteren.cpmtracking.oslog.service.EnviaMalotesDevolucaoService;
+import br.com.selteren.cpmtracking.oslog.service.EnviaPontosService;
+import br.com.selteren.cpmtracking.oslog.service.EnviaRotasService;
 import br.com.selteren.cpmtracking.oslog.service.GPSDisableService;
 import br.com.selteren.cpmtracking.oslog.service.GPSEnableService;
 import br.com.selteren.cpmtracking.oslog.service.LocalizacaoService;
@@ -41,6 +45,8 @@ import java.util.SimpleTimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TimeZone;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -231,6 +237,21 @@ public class SegundoPlanoTest extends AppTeste {
 		assertEquals(PACOTE + ".VerificaLocalizacaoFixBroadcast", reenvios().get(0));
 		assertEquals(LocalizacaoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(BootService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		// o rastreio encerrado não ouve mais o GPS nem agenda o temporizador
+		horaLocal(12);
+		posicao(-23.5505, -46.6333);
+		assertEquals(List.of(), servidor.posicoes);
+		assertThrows(IllegalStateException.class, () -> ((Timer) campo(controle.get(), "timer")).schedule(tarefa, 1000));
+	}
+
+	@Test
+	public void envioReiniciadoPeloSistemaSemPedidoPara() {
+		for (Class<? extends Service> classe : List.of(EnviaPontosService.class, EnviaRotasService.class, EnviaMalotesDevolucaoService.class)) {
+			Service servico = Robolectric.buildService(classe).create().get();
+			servico.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+			assertTrue(classe.getSimpleName(), shadowOf(servico).isStoppedBySelf());
+		}
 	}
 
 	@Test
@@ -244,13 +265,17 @@ public class SegundoPlanoTest extends AppTeste {
 	}
 
 	@Test
-	public void posicaoFixQueFalhaGuardaAPosicao() throws Exception {
+	public void posicaoFixQueFalhaGuardaAPosicaoESemConexaoPara() throws Exception {
 		PosicaoFixService fix = posicaoFix();
 		servidor.parar();
 		posicao(-23.5505, -46.6333);
 
 		assertEquals(1, PosicaoModel.listaPosicao(app).size());
 		assertTrue(shadowOf(fix).isStoppedBySelf());
+
+		PosicaoFixService semConexao = Robolectric.buildService(PosicaoFixService.class).create().get();
+		semConexao.onConnectionFailed(new ConnectionResult());
+		assertTrue(shadowOf(semConexao).isStoppedBySelf());
 	}
 
 	@Test

@@ -50,6 +50,7 @@ public class EnviaMalotesDevolucaoService extends Service
 	private NotificationManager mNotificationManager;
 	private int idNotificacaoMovimentacao = R.string.idNotificacaoMovimentacao;
 	private static int PARTES_FOTO = 10;
+	private boolean mRunning;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -66,8 +67,11 @@ public class EnviaMalotesDevolucaoService extends Service
 	
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
+		// um banco por vez: os outros ficam na situacao 100 e vao no proximo broadcast
+		if (mRunning) return super.onStartCommand(intent, flags, startId);
+		mRunning = true;
 		if (isOnline(this.getApplicationContext())) {
-			this.banco = (Banco) intent.getSerializableExtra("banco");
+			this.banco = intent != null ? (Banco) intent.getSerializableExtra("banco") : null;
 
 			if (this.banco != null) {
 				new BancoTask().execute();
@@ -208,6 +212,8 @@ public class EnviaMalotesDevolucaoService extends Service
         		Toast.makeText(EnviaMalotesDevolucaoService.this, "Enviando assinatura.", Toast.LENGTH_SHORT).show();
         		SyncAssinaturaTask t = new SyncAssinaturaTask();
         		t.execute(banco);
+        		// o envio da assinatura agenda a parada do servico quando terminar
+        		return;
         	} else{
         		notificacao("Dados nÃ£o enviados. Tente novamente");
         		Toast.makeText(EnviaMalotesDevolucaoService.this, "Dados nÃ£o enviados. Tente novamente", Toast.LENGTH_SHORT).show();

@@ -76,7 +76,7 @@ public class EnviaPontosService extends Service {
 		mRunning = true;	    	
     	if (isOnline(getApplicationContext())){ // verifica se esta online
             // receber o objeto Ponto desserializado
-    		ponto = (Ponto) intent.getSerializableExtra("ponto");
+    		ponto = intent != null ? (Ponto) intent.getSerializableExtra("ponto") : null;
     		if(ponto != null){
     			new PontoTask().execute(); // executa o envio do ponto
     		    Log.d("operacao", "sim");

@@ -49,6 +49,7 @@ public class EnviaRotasService extends Service {
 	private String idExp;
 	private List<MaloteRota> malotes;
 	private Rota rota;
+	private boolean mRunning;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -64,9 +65,12 @@ public class EnviaRotasService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// uma rota por vez: as outras ficam na situacao 10 e vao no proximo broadcast
+		if(mRunning) return super.onStartCommand(intent, flags, startId);
+		mRunning = true;
     	if (isOnline(getApplicationContext())){ // verifica se esta online
             // receber o objeto Rota desserializado
-    		rota = (Rota) intent.getSerializableExtra("rota");
+    		rota = intent != null ? (Rota) intent.getSerializableExtra("rota") : null;
     		if(rota != null){
     			new RotaTask().execute(); // executa o envio da rota
     		    Log.d("rota", "sim");

@@ -84,6 +84,7 @@ public class GPSDisableService extends Service {
             HttpResponse response = httpClient.execute(httppost);
             HttpEntity entity = response.getEntity();
             responseString = EntityUtils.toString(entity);
+            httpClient.getConnectionManager().shutdown();
             Log.d("responseString GPS DISABLE", responseString);
 
         } catch (ClientProtocolException e) {

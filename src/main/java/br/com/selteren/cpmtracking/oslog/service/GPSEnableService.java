@@ -80,6 +80,7 @@ public class GPSEnableService extends Service {
             HttpResponse response = httpClient.execute(httppost);
             HttpEntity entity = response.getEntity();
             responseString = EntityUtils.toString(entity);
+            httpClient.getConnectionManager().shutdown();
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();

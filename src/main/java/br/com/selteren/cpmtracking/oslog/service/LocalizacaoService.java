@@ -126,7 +126,7 @@ import org.apache.http.util.EntityUtils;
         locationManagerGps.requestLocationUpdates(LocationManager.GPS_PROVIDER, tempoIntervalo, 0, locationListenerGps);
 
         // Recupera a última localização do usuário
-        locationManagerGps.getLastKnownLocation("location");
+        locationManagerGps.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
     }
 
@@ -144,13 +144,16 @@ import org.apache.http.util.EntityUtils;
         locationManagerNetwork.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, tempoIntervalo, 0, locationListenerNetwork);
 
         // Recupera a última localização do usuário
-        locationManagerGps.getLastKnownLocation("location");
+        locationManagerGps.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
     }
 
     public void cancelCoordenadasNetwork() {
 
-        locationManagerNetwork.removeUpdates(locationListenerNetwork);
+        // a rede só é ouvida depois que o GPS foi desligado
+        if (locationManagerNetwork != null) {
+            locationManagerNetwork.removeUpdates(locationListenerNetwork);
+        }
 
     }
 
@@ -264,8 +267,12 @@ import org.apache.http.util.EntityUtils;
 
     class PosicaoTask extends AsyncTask<String, Void, String> {
 
+        // a posição desta tarefa, que o cache pode trocar antes do fim do envio
+        private String[] dados;
+
         @Override
         protected String doInBackground(String... params) {
+            dados = params;
             return enviaPosicao(params[0], params[1], params[2], params[3]);
         }
 
@@ -278,9 +285,9 @@ import org.apache.http.util.EntityUtils;
                 String dtCadastro = dtCadastroFmt.format(new Date());
 
                 Posicao posicao = new Posicao();
-                posicao.setLatitude(posicaoCache.getLatitude());
-                posicao.setLongitude(posicaoCache.getLongitude());
-                posicao.setProvider(posicaoCache.getProvider());
+                posicao.setLatitude(dados[1]);
+                posicao.setLongitude(dados[2]);
+                posicao.setProvider(dados[3]);
                 posicao.setDtCadastro(dtCadastro);
 
                 PosicaoModel.inserePosicao(LocalizacaoService.this, posicao);
@@ -386,6 +393,10 @@ import org.apache.http.util.EntityUtils;
         sendBroadcast(intentVerificaLocalizacao);
 
         cancelaNotificacaoGps();
+
+        timer.cancel();
+        cancelCoordenadasGps();
+        cancelCoordenadasNetwork();
 
         super.onDestroy();
     }

@@ -164,6 +164,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 	            HttpEntity responseEntity = response.getEntity();
 	
 		        responseString = EntityUtils.toString(responseEntity);
+		        httpclient.getConnectionManager().shutdown();
 		        Log.d("responseStringFix", responseString);
 		        
 		    } catch (ClientProtocolException e) {
@@ -207,6 +208,8 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 		}else{
 			Toast.makeText(this, "deu erro", Toast.LENGTH_SHORT).show();
 		}
+		mInProgress = false;
+		stopSelf();
 		
 	}
 	
@@ -240,8 +243,12 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 	
     class PosicaoTask extends AsyncTask<String, Void, String> {
  
+        // a posição desta tarefa, que o cache pode trocar antes do fim do envio
+        private String[] dados;
+ 
         @Override
         protected String doInBackground(String... params) {
+        	dados = params;
         	return enviaPosicao(params[0], params[1], params[2], params[3]);
         }
  
@@ -253,9 +260,9 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
     			String timestamp = "ddMMyyyyHHmm";
     			dtCadastro  = new SimpleDateFormat(timestamp).format(new java.util.Date());
     			Posicao posicao = new Posicao();
-    			posicao.setLatitude(posicaoCache.getLatitude());
-    	    	posicao.setLongitude(posicaoCache.getLongitude());
-    	    	posicao.setProvider(posicaoCache.getProvider());
+    			posicao.setLatitude(dados[1]);
+    	    	posicao.setLongitude(dados[2]);
+    	    	posicao.setProvider(dados[3]);
     	    	posicao.setDtCadastro(dtCadastro);
     			PosicaoModel.inserePosicao(PosicaoFixService.this, posicao);
     		}

@@ -69,6 +69,7 @@ public class ShutdownService extends Service {
             HttpEntity responseEntity = response.getEntity();
 
             String json = EntityUtils.toString(responseEntity);
+            httpclient.getConnectionManager().shutdown();
             
             responseString = json;
 	
