@@ -48,7 +48,6 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 	
 	private String numCel;
 	private String idExp;
-	private Posicao posicaoCache = new Posicao();
 	
 	// Location updates intervals in sec
     public static final int UPDATE_INTERVAL_IN_SECONDS = 240;
@@ -232,10 +231,6 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		
-    	posicaoCache.setLatitude(location.getLatitude()+"");
-    	posicaoCache.setLongitude(location.getLongitude()+"");
-    	posicaoCache.setProvider(location.getProvider()+"");
 		
 		new PosicaoTask().execute(numCel, location.getLatitude()+"",location.getLongitude()+"",location.getProvider()+"");
 	}
