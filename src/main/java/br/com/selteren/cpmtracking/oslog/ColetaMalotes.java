@@ -153,7 +153,7 @@ public class ColetaMalotes extends ActionBarActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		switch(requestCode){
-			case 1:
+			case IntentIntegrator.REQUEST_CODE:
 				if(resultCode != RESULT_CANCELED){
 					IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 					if(scanResult != null){

@@ -168,24 +168,24 @@ public class Index extends Activity {
 			dialog.dismiss();
 			if(result.equals("ok")){
 				if(almoco == 1){
-					Toast.makeText(Index.this, "Horário de almoço iniciado.", 1).show();
+					Toast.makeText(Index.this, "Horário de almoço iniciado.", Toast.LENGTH_LONG).show();
 				}else if(almoco == 2){
-					Toast.makeText(Index.this, "Horário de almoço finalizado.", 1).show();
+					Toast.makeText(Index.this, "Horário de almoço finalizado.", Toast.LENGTH_LONG).show();
 				}
 			}else if(result.equals("informado")){
 				if(almoco == 0){
-					Toast.makeText(Index.this, "Horário de início de almoço já foi informado.", 1).show();
+					Toast.makeText(Index.this, "Horário de início de almoço já foi informado.", Toast.LENGTH_LONG).show();
 				}else if(almoco == 1){
-					Toast.makeText(Index.this, "Horário de fim almoço já foi informado.", 1).show();		
+					Toast.makeText(Index.this, "Horário de fim almoço já foi informado.", Toast.LENGTH_LONG).show();		
 				}
 			}else if(result.equals("erro")){
 				if(almoco == 1){
-					Toast.makeText(Index.this, "Horário de almoço iniciado.", 1).show();
+					Toast.makeText(Index.this, "Horário de almoço iniciado.", Toast.LENGTH_LONG).show();
 				}else if(almoco == 2){
-					Toast.makeText(Index.this, "Horário de almoço finalizado.", 1).show();
+					Toast.makeText(Index.this, "Horário de almoço finalizado.", Toast.LENGTH_LONG).show();
 				}
 			}else{
-				Toast.makeText(Index.this, "Erro ao enviar dadoso. Tente Novamente", 1).show();
+				Toast.makeText(Index.this, "Erro ao enviar dadoso. Tente Novamente", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -212,10 +212,10 @@ public class Index extends Activity {
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
 			if(result.equals("ok")){
-				Toast.makeText(Index.this, "Trabalho finalizado.", 1).show();
+				Toast.makeText(Index.this, "Trabalho finalizado.", Toast.LENGTH_LONG).show();
 				finish();
 			}else{
-				Toast.makeText(Index.this, "Erro ao finalizar trabalho. Tente Novamente", 1).show();
+				Toast.makeText(Index.this, "Erro ao finalizar trabalho. Tente Novamente", Toast.LENGTH_LONG).show();
 			}
 
 		}

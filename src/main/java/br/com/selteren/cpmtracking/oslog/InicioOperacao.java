@@ -144,11 +144,11 @@ public class InicioOperacao extends Activity {
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
 			if(result.equals("ok")){
-				Toast.makeText(InicioOperacao.this, "Trabalho iniciado.", 1).show();
+				Toast.makeText(InicioOperacao.this, "Trabalho iniciado.", Toast.LENGTH_LONG).show();
 				startActivity(new Intent(InicioOperacao.this, Index.class));
 				finish();
 			}else{
-				Toast.makeText(InicioOperacao.this, "Erro ao iniciar trabalho. Tente Novamente", 1).show();
+				Toast.makeText(InicioOperacao.this, "Erro ao iniciar trabalho. Tente Novamente", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -43,8 +43,8 @@ public class LerVeiculo extends ActionBarActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
-			if (resultCode != 0) {
+		case IntentIntegrator.REQUEST_CODE:
+			if (resultCode != RESULT_CANCELED) {
 				IntentResult scanResult = IntentIntegrator.parseActivityResult(
 						requestCode, resultCode, data);
 				if (scanResult != null) {

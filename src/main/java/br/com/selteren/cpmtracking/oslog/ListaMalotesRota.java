@@ -164,8 +164,8 @@ public class ListaMalotesRota extends ActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-			case 1:
-			if(resultCode != 0){
+			case IntentIntegrator.REQUEST_CODE:
+			if(resultCode != RESULT_CANCELED){
 				IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 				if (scanResult != null) {
 					// handle scan result

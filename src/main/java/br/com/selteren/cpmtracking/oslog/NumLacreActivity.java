@@ -30,7 +30,7 @@ public class NumLacreActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case IntentIntegrator.REQUEST_CODE:
                 // A cancelled scan falls through to finish(). Otherwise break skips it, since
                 // registraLacre finishes the activity itself.
                 if (resultCode != RESULT_CANCELED) {

@@ -103,69 +103,68 @@ public class OcorrenciaDialog extends DialogFragment {
 					subCategoriaAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.arraySubCategoriaMalote, android.R.layout.simple_spinner_dropdown_item);
 					spinnerSubCategoriaOcorrencia.setAdapter(subCategoriaAdapter);
 					
-					// VISIBLE and GONE here are the View constants, reached through an instance.
-					spinnerOrigemDestino.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					spinnerTipoRota.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					spinnerTipoMalote.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					textSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					spinnerSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					textOrigemDestino.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					textTipoRota.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					textTipoMalote.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					textDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					editDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					checkChuvas.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkTransitoIntenso.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkViaInterditada.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkAtrasoDoEstrutural.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkProblemasMecanicosVeiculo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkColisaoVeiculoRoteiro.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkManifestacoesRegiao.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkAlagamentoRegiao.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkMotoristaReserva.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkMotoristaSemCondicoes.setVisibility(spinnerCategoriaOcorrencia.GONE);
+					spinnerOrigemDestino.setVisibility(View.VISIBLE);
+					spinnerTipoRota.setVisibility(View.VISIBLE);
+					spinnerTipoMalote.setVisibility(View.VISIBLE);
+					textSubCategoriaInfo.setVisibility(View.VISIBLE);
+					spinnerSubCategoriaInfo.setVisibility(View.VISIBLE);
+					textOrigemDestino.setVisibility(View.VISIBLE);
+					textTipoRota.setVisibility(View.VISIBLE);
+					textTipoMalote.setVisibility(View.VISIBLE);
+					textDescricao.setVisibility(View.VISIBLE);
+					editDescricao.setVisibility(View.VISIBLE);
+					checkChuvas.setVisibility(View.GONE);
+					checkTransitoIntenso.setVisibility(View.GONE);
+					checkViaInterditada.setVisibility(View.GONE);
+					checkAtrasoDoEstrutural.setVisibility(View.GONE);
+					checkProblemasMecanicosVeiculo.setVisibility(View.GONE);
+					checkColisaoVeiculoRoteiro.setVisibility(View.GONE);
+					checkManifestacoesRegiao.setVisibility(View.GONE);
+					checkAlagamentoRegiao.setVisibility(View.GONE);
+					checkMotoristaReserva.setVisibility(View.GONE);
+					checkMotoristaSemCondicoes.setVisibility(View.GONE);
 				}
 				else if (position == 1) //Categoria AGENCIA
 				{
 					subCategoriaAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.arraySubCategoriaAgencia, android.R.layout.simple_spinner_dropdown_item);
 					spinnerSubCategoriaOcorrencia.setAdapter(subCategoriaAdapter);
-					spinnerOrigemDestino.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					spinnerTipoRota.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					spinnerTipoMalote.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					textSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					spinnerSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					editSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					textSubCategoriaDescricaoInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					textOrigemDestino.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					textTipoRota.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					textTipoMalote.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
+					spinnerOrigemDestino.setVisibility(View.VISIBLE);
+					spinnerTipoRota.setVisibility(View.GONE);
+					spinnerTipoMalote.setVisibility(View.VISIBLE);
+					textSubCategoriaInfo.setVisibility(View.GONE);
+					spinnerSubCategoriaInfo.setVisibility(View.GONE);
+					editSubCategoriaInfo.setVisibility(View.GONE);
+					textSubCategoriaDescricaoInfo.setVisibility(View.GONE);
+					textOrigemDestino.setVisibility(View.VISIBLE);
+					textTipoRota.setVisibility(View.GONE);
+					textTipoMalote.setVisibility(View.VISIBLE);
 				}
 				else if (position == 2) //Categoria ROUBO
 				{
 					subCategoriaAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.arraySubCategoriaRoubo, android.R.layout.simple_spinner_dropdown_item);
 					spinnerSubCategoriaOcorrencia.setAdapter(subCategoriaAdapter);
-					spinnerOrigemDestino.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					spinnerTipoRota.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					spinnerTipoMalote.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					textOrigemDestino.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					textTipoRota.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					textTipoMalote.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					textSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					spinnerSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					editSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					textSubCategoriaDescricaoInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					textDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					editDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-					checkChuvas.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkTransitoIntenso.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkViaInterditada.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkAtrasoDoEstrutural.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkProblemasMecanicosVeiculo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkColisaoVeiculoRoteiro.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkManifestacoesRegiao.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkAlagamentoRegiao.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkMotoristaReserva.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					checkMotoristaSemCondicoes.setVisibility(spinnerCategoriaOcorrencia.GONE);
+					spinnerOrigemDestino.setVisibility(View.VISIBLE);
+					spinnerTipoRota.setVisibility(View.VISIBLE);
+					spinnerTipoMalote.setVisibility(View.GONE);
+					textOrigemDestino.setVisibility(View.VISIBLE);
+					textTipoRota.setVisibility(View.VISIBLE);
+					textTipoMalote.setVisibility(View.GONE);
+					textSubCategoriaInfo.setVisibility(View.GONE);
+					spinnerSubCategoriaInfo.setVisibility(View.GONE);
+					editSubCategoriaInfo.setVisibility(View.GONE);
+					textSubCategoriaDescricaoInfo.setVisibility(View.GONE);
+					textDescricao.setVisibility(View.VISIBLE);
+					editDescricao.setVisibility(View.VISIBLE);
+					checkChuvas.setVisibility(View.GONE);
+					checkTransitoIntenso.setVisibility(View.GONE);
+					checkViaInterditada.setVisibility(View.GONE);
+					checkAtrasoDoEstrutural.setVisibility(View.GONE);
+					checkProblemasMecanicosVeiculo.setVisibility(View.GONE);
+					checkColisaoVeiculoRoteiro.setVisibility(View.GONE);
+					checkManifestacoesRegiao.setVisibility(View.GONE);
+					checkAlagamentoRegiao.setVisibility(View.GONE);
+					checkMotoristaReserva.setVisibility(View.GONE);
+					checkMotoristaSemCondicoes.setVisibility(View.GONE);
 				}
 			}
 
@@ -187,31 +186,31 @@ public class OcorrenciaDialog extends DialogFragment {
 					// resets the free-text field.
 					if (position == 0)
 					{
-						spinnerSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						textSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
+						spinnerSubCategoriaInfo.setVisibility(View.VISIBLE);
+						textSubCategoriaInfo.setVisibility(View.VISIBLE);
 						maloteInfoAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.arrayDanificado, android.R.layout.simple_spinner_dropdown_item);
 						spinnerSubCategoriaInfo.setAdapter(maloteInfoAdapter);
 					}
 					else if (position == 2)
 					{
-						spinnerSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						textSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
+						spinnerSubCategoriaInfo.setVisibility(View.VISIBLE);
+						textSubCategoriaInfo.setVisibility(View.VISIBLE);
 						maloteInfoAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.arrayLacre, android.R.layout.simple_spinner_dropdown_item);
 						spinnerSubCategoriaInfo.setAdapter(maloteInfoAdapter);
 					}
 					else if (position == 3)
 					{
-						spinnerSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						textSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
+						spinnerSubCategoriaInfo.setVisibility(View.VISIBLE);
+						textSubCategoriaInfo.setVisibility(View.VISIBLE);
 						maloteInfoAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.arrayVisor, android.R.layout.simple_spinner_dropdown_item);
 						spinnerSubCategoriaInfo.setAdapter(maloteInfoAdapter);
 					}
 					else
 					{
-						spinnerSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						textSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						editSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						textSubCategoriaDescricaoInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
+						spinnerSubCategoriaInfo.setVisibility(View.GONE);
+						textSubCategoriaInfo.setVisibility(View.GONE);
+						editSubCategoriaInfo.setVisibility(View.GONE);
+						textSubCategoriaDescricaoInfo.setVisibility(View.GONE);
 					}
 				}
 				else if (spinnerCategoriaOcorrencia.getSelectedItemId() == 1)
@@ -220,63 +219,63 @@ public class OcorrenciaDialog extends DialogFragment {
 					// Positions 1, 2 and 3 swap them back.
 					if (position == 0)
 					{
-						textDescricao.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						editDescricao.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkChuvas.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						checkTransitoIntenso.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						checkViaInterditada.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						checkAtrasoDoEstrutural.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						checkProblemasMecanicosVeiculo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						checkColisaoVeiculoRoteiro.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						checkManifestacoesRegiao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						checkAlagamentoRegiao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						checkMotoristaReserva.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						checkMotoristaSemCondicoes.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
+						textDescricao.setVisibility(View.GONE);
+						editDescricao.setVisibility(View.GONE);
+						checkChuvas.setVisibility(View.VISIBLE);
+						checkTransitoIntenso.setVisibility(View.VISIBLE);
+						checkViaInterditada.setVisibility(View.VISIBLE);
+						checkAtrasoDoEstrutural.setVisibility(View.VISIBLE);
+						checkProblemasMecanicosVeiculo.setVisibility(View.VISIBLE);
+						checkColisaoVeiculoRoteiro.setVisibility(View.VISIBLE);
+						checkManifestacoesRegiao.setVisibility(View.VISIBLE);
+						checkAlagamentoRegiao.setVisibility(View.VISIBLE);
+						checkMotoristaReserva.setVisibility(View.VISIBLE);
+						checkMotoristaSemCondicoes.setVisibility(View.VISIBLE);
 					}
 					else if (position == 1)
 					{
-						textDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						editDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						checkChuvas.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkTransitoIntenso.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkViaInterditada.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkAtrasoDoEstrutural.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkProblemasMecanicosVeiculo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkColisaoVeiculoRoteiro.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkManifestacoesRegiao.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkAlagamentoRegiao.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkMotoristaReserva.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkMotoristaSemCondicoes.setVisibility(spinnerCategoriaOcorrencia.GONE);
+						textDescricao.setVisibility(View.VISIBLE);
+						editDescricao.setVisibility(View.VISIBLE);
+						checkChuvas.setVisibility(View.GONE);
+						checkTransitoIntenso.setVisibility(View.GONE);
+						checkViaInterditada.setVisibility(View.GONE);
+						checkAtrasoDoEstrutural.setVisibility(View.GONE);
+						checkProblemasMecanicosVeiculo.setVisibility(View.GONE);
+						checkColisaoVeiculoRoteiro.setVisibility(View.GONE);
+						checkManifestacoesRegiao.setVisibility(View.GONE);
+						checkAlagamentoRegiao.setVisibility(View.GONE);
+						checkMotoristaReserva.setVisibility(View.GONE);
+						checkMotoristaSemCondicoes.setVisibility(View.GONE);
 					}
 					else if (position == 2)
 					{
-						textDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						editDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						checkChuvas.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkTransitoIntenso.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkViaInterditada.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkAtrasoDoEstrutural.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkProblemasMecanicosVeiculo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkColisaoVeiculoRoteiro.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkManifestacoesRegiao.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkAlagamentoRegiao.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkMotoristaReserva.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkMotoristaSemCondicoes.setVisibility(spinnerCategoriaOcorrencia.GONE);
+						textDescricao.setVisibility(View.VISIBLE);
+						editDescricao.setVisibility(View.VISIBLE);
+						checkChuvas.setVisibility(View.GONE);
+						checkTransitoIntenso.setVisibility(View.GONE);
+						checkViaInterditada.setVisibility(View.GONE);
+						checkAtrasoDoEstrutural.setVisibility(View.GONE);
+						checkProblemasMecanicosVeiculo.setVisibility(View.GONE);
+						checkColisaoVeiculoRoteiro.setVisibility(View.GONE);
+						checkManifestacoesRegiao.setVisibility(View.GONE);
+						checkAlagamentoRegiao.setVisibility(View.GONE);
+						checkMotoristaReserva.setVisibility(View.GONE);
+						checkMotoristaSemCondicoes.setVisibility(View.GONE);
 					}
 					else if (position == 3)
 					{
-						textDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						editDescricao.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						checkChuvas.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkTransitoIntenso.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkViaInterditada.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkAtrasoDoEstrutural.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkProblemasMecanicosVeiculo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkColisaoVeiculoRoteiro.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkManifestacoesRegiao.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkAlagamentoRegiao.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkMotoristaReserva.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						checkMotoristaSemCondicoes.setVisibility(spinnerCategoriaOcorrencia.GONE);
+						textDescricao.setVisibility(View.VISIBLE);
+						editDescricao.setVisibility(View.VISIBLE);
+						checkChuvas.setVisibility(View.GONE);
+						checkTransitoIntenso.setVisibility(View.GONE);
+						checkViaInterditada.setVisibility(View.GONE);
+						checkAtrasoDoEstrutural.setVisibility(View.GONE);
+						checkProblemasMecanicosVeiculo.setVisibility(View.GONE);
+						checkColisaoVeiculoRoteiro.setVisibility(View.GONE);
+						checkManifestacoesRegiao.setVisibility(View.GONE);
+						checkAlagamentoRegiao.setVisibility(View.GONE);
+						checkMotoristaReserva.setVisibility(View.GONE);
+						checkMotoristaSemCondicoes.setVisibility(View.GONE);
 					}
 					
 				}
@@ -298,45 +297,45 @@ public class OcorrenciaDialog extends DialogFragment {
 				{
 					if (position == 4)
 					{
-						editSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						textSubCategoriaDescricaoInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
+						editSubCategoriaInfo.setVisibility(View.VISIBLE);
+						textSubCategoriaDescricaoInfo.setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						editSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						textSubCategoriaDescricaoInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
+						editSubCategoriaInfo.setVisibility(View.GONE);
+						textSubCategoriaDescricaoInfo.setVisibility(View.GONE);
 					}
 				}
 				else if (spinnerSubCategoriaOcorrencia.getSelectedItemId() == 2)
 				{
 					if (position == 3)
 					{
-						editSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						textSubCategoriaDescricaoInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
+						editSubCategoriaInfo.setVisibility(View.VISIBLE);
+						textSubCategoriaDescricaoInfo.setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						editSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						textSubCategoriaDescricaoInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
+						editSubCategoriaInfo.setVisibility(View.GONE);
+						textSubCategoriaDescricaoInfo.setVisibility(View.GONE);
 					}
 				}
 				else if (spinnerSubCategoriaOcorrencia.getSelectedItemId() == 3)
 				{
 					if (position == 4)
 					{
-						editSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
-						textSubCategoriaDescricaoInfo.setVisibility(spinnerCategoriaOcorrencia.VISIBLE);
+						editSubCategoriaInfo.setVisibility(View.VISIBLE);
+						textSubCategoriaDescricaoInfo.setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						editSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-						textSubCategoriaDescricaoInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
+						editSubCategoriaInfo.setVisibility(View.GONE);
+						textSubCategoriaDescricaoInfo.setVisibility(View.GONE);
 					}
 				}
 				else
 				{
-					editSubCategoriaInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
-					textSubCategoriaDescricaoInfo.setVisibility(spinnerCategoriaOcorrencia.GONE);
+					editSubCategoriaInfo.setVisibility(View.GONE);
+					textSubCategoriaDescricaoInfo.setVisibility(View.GONE);
 				}
 				
 			}

@@ -18,7 +18,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context,Intent intent) {
 		Log.d("BootReceiver", "onReceive");
-		prefs = context.getSharedPreferences(context.getResources().getString(R.string.SHAREDPREF_SETTINGS), 0);
+		prefs = context.getSharedPreferences(context.getResources().getString(R.string.SHAREDPREF_SETTINGS), Context.MODE_PRIVATE);
 		numCel = prefs.getString("numCel", null);
 
 		// Without a stored numCel nothing is started or sent.

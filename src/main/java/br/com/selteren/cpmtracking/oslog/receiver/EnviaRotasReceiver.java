@@ -24,7 +24,7 @@ public class EnviaRotasReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context,Intent intent) {
-		prefs = context.getSharedPreferences(context.getResources().getString(R.string.SHAREDPREF_SETTINGS), 0);
+		prefs = context.getSharedPreferences(context.getResources().getString(R.string.SHAREDPREF_SETTINGS), Context.MODE_PRIVATE);
 		numCel = prefs.getString("numCel", null);
 		Log.d("EnviaRotasReceiver", "entrou");
 		if (numCel != null) {

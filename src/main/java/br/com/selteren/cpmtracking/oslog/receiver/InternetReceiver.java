@@ -19,7 +19,7 @@ public class InternetReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		prefs = context.getSharedPreferences(context.getResources().getString(R.string.SHAREDPREF_SETTINGS), 0);
+		prefs = context.getSharedPreferences(context.getResources().getString(R.string.SHAREDPREF_SETTINGS), Context.MODE_PRIVATE);
 		numCel = prefs.getString("numCel", null);
 		Log.d("InternetReceiver", "entrou");
 		

@@ -15,7 +15,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context,Intent intent) {
-		prefs = context.getSharedPreferences(context.getResources().getString(R.string.SHAREDPREF_SETTINGS), 0);
+		prefs = context.getSharedPreferences(context.getResources().getString(R.string.SHAREDPREF_SETTINGS), Context.MODE_PRIVATE);
 		numCel = prefs.getString("numCel", null);
 
 		// ShutdownService is started only once a numCel has been stored. Otherwise the broadcast

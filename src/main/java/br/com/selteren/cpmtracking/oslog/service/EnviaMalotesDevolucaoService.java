@@ -277,7 +277,7 @@ public class EnviaMalotesDevolucaoService extends Service
 						if (jObject.getString("confirma").equals("1") && partes == i+1 && confirma != 0) {
 							confirma = 1;
 							confirmaParte = i+1;
-							if(confirmaParte == 10) idFoto = jObject.getInt("idMov");
+							if(confirmaParte == PARTES_FOTO) idFoto = jObject.getInt("idMov");
 						} 
 					} else {
 						confirma = 0;

@@ -288,7 +288,7 @@ public class EnviaPontosService extends Service {
 							confirma != 0){
 						confirma = 1;
 						parte = i+1;
-						if(parte == 10){
+						if(parte == PARTES_FOTO){
 							idMov = jsonObjectRetorno.getInt("idMov");
 						}
 					}
