@@ -253,7 +253,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener{
 		PontoModel.atualizar(this, ponto);
 	}
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 
 	}
 	@Override
@@ -273,9 +273,9 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener{
 		@Override
 		public void run() {
 			timer.cancel();
-			Intent intentEnviaPedidoBroadcast = new Intent();
-			intentEnviaPedidoBroadcast.setAction(getResources().getString(R.string.projectPackage)+".EnviaPontosBroadcast");
-			sendBroadcast(intentEnviaPedidoBroadcast);
+			Intent intentEnviaPontosBroadcast = new Intent();
+			intentEnviaPontosBroadcast.setAction(getResources().getString(R.string.projectPackage)+".EnviaPontosBroadcast");
+			sendBroadcast(intentEnviaPontosBroadcast);
 			dialog.dismiss();
 			finish();
 		}

@@ -80,7 +80,7 @@ public class InserirOcorrencia extends ActionBarActivity {
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapter, View paramView,
+			public boolean onItemLongClick(AdapterView<?> adapter, View view,
 					int position, long id) {
 
 				ocorrenciaSelecionada = (Ocorrencia) lv.getAdapter().getItem(

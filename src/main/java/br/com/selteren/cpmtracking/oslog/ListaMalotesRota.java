@@ -192,9 +192,9 @@ public class ListaMalotesRota extends ActionBarActivity {
 			try{
 	        	JSONArray jArray = new JSONArray();
 	    		
-	    		for (MaloteRota maloteRotas : malotesRotas) {
+	    		for (MaloteRota maloteRota : malotesRotas) {
 	    			JSONObject jObject = new JSONObject();
-	    			jObject.put("idMalote", maloteRotas.get_id());
+	    			jObject.put("idMalote", maloteRota.get_id());
 	    			
 	    			jArray.put(jObject);
 				}

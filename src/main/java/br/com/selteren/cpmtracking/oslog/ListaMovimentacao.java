@@ -590,9 +590,9 @@ public class ListaMovimentacao extends FragmentActivity implements DialogInterfa
 			}
 
 			// envia os pontos
-			Intent intentEnviaPedidoBroadcast = new Intent();
-			intentEnviaPedidoBroadcast.setAction(getResources().getString(R.string.projectPackage)+".EnviaPontosBroadcast");
-			sendBroadcast(intentEnviaPedidoBroadcast);
+			Intent intentEnviaPontosBroadcast = new Intent();
+			intentEnviaPontosBroadcast.setAction(getResources().getString(R.string.projectPackage)+".EnviaPontosBroadcast");
+			sendBroadcast(intentEnviaPontosBroadcast);
 			dialog.dismiss();
 			
 			finish();

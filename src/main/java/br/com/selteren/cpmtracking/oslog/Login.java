@@ -129,17 +129,17 @@ public class Login extends Activity {
             responseString = EntityUtils.toString(entity);
             client.getConnectionManager().shutdown();
             
-            JSONObject json2 = new JSONObject(responseString);
+            JSONObject json = new JSONObject(responseString);
             
-            if (json2.getString("dadosEntregador") != null) {
-                JSONArray jArray2 = json2.getJSONArray("dadosEntregador");
+            if (json.getString("dadosEntregador") != null) {
+                JSONArray jArray = json.getJSONArray("dadosEntregador");
                 List<Entregador> entregadores = new ArrayList<Entregador>();
-                for (int j = 0; j < jArray2.length(); j++) {
-                    JSONObject json_data2 = jArray2.getJSONObject(j);
+                for (int j = 0; j < jArray.length(); j++) {
+                    JSONObject json_data = jArray.getJSONObject(j);
                     Entregador entregador = new Entregador();
-                    entregador.set_id(json_data2.getInt("idEntregador"));
-                    entregador.setNome(json_data2.getString("nomeEntregador"));
-                    entregador.setSenha(json_data2.getInt("senha"));
+                    entregador.set_id(json_data.getInt("idEntregador"));
+                    entregador.setNome(json_data.getString("nomeEntregador"));
+                    entregador.setSenha(json_data.getInt("senha"));
                     
                     entregadores.add(entregador);
                 }

@@ -46,28 +46,28 @@ public class ListaBancoAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int posicao, View posicaoAtual, ViewGroup pai) {
+    public View getView(int posicao, View view, ViewGroup pai) {
         // Rows are recycled. A view is inflated only when none is offered for reuse, and a reused
         // view gives back its holder from its tag.
-        if(posicaoAtual == null)
+        if(view == null)
         {
-            posicaoAtual = inflater.inflate(R.layout.lista_banco_adapter, null);
+            view = inflater.inflate(R.layout.lista_banco_adapter, null);
 
             holder = new ViewHolder();
 
-            holder.nomeBanco = (TextView) posicaoAtual.findViewById(R.id.strNomeBanco);
+            holder.nomeBanco = (TextView) view.findViewById(R.id.strNomeBanco);
 
-            posicaoAtual.setTag(holder);
+            view.setTag(holder);
         }
         else
         {
-            holder = (ViewHolder) posicaoAtual.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         // Shows the number and name joined by " - ". For example, number 33 and name "Banco" give
         // "33 - Banco".
         holder.nomeBanco.setText(new StringBuilder(String.valueOf(bancos.get(posicao).getNumBanco())).append(" - ").append(bancos.get(posicao).getNomeBanco()).toString());
 
-        return posicaoAtual;
+        return view;
     }
 }

@@ -52,24 +52,24 @@ public class ListaMalotesAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(int posicao, View posicaoAtual, ViewGroup pai) {
+    public View getView(int posicao, View view, ViewGroup pai) {
         // Views are recycled. Only a freshly inflated view looks up its children, and the holder
         // stored in its tag spares later lookups.
-        if(posicaoAtual == null)
+        if(view == null)
         {
-            posicaoAtual = inflater.inflate(R.layout.lista_malotes_adapter, null);
+            view = inflater.inflate(R.layout.lista_malotes_adapter, null);
 
             holder = new ViewHolder();
 
-            holder.textNumMalote = (TextView) posicaoAtual.findViewById(R.id.textNumMalote);
-            holder.textOcorrencia = (TextView) posicaoAtual.findViewById(R.id.textOcorrencia);
-            holder.textNumLacre = (TextView) posicaoAtual.findViewById(R.id.textNumLacre);
+            holder.textNumMalote = (TextView) view.findViewById(R.id.textNumMalote);
+            holder.textOcorrencia = (TextView) view.findViewById(R.id.textOcorrencia);
+            holder.textNumLacre = (TextView) view.findViewById(R.id.textNumLacre);
 
-            posicaoAtual.setTag(holder);
+            view.setTag(holder);
         }
         else
         {
-            holder = (ViewHolder) posicaoAtual.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         Malote malote = (Malote) malotes.get(posicao);
@@ -85,6 +85,6 @@ public class ListaMalotesAdapter extends BaseAdapter {
         else
             holder.textOcorrencia.setVisibility(View.INVISIBLE);
 
-        return posicaoAtual;
+        return view;
     }
 }

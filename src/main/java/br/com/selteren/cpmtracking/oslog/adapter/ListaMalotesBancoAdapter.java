@@ -55,16 +55,16 @@ public class ListaMalotesBancoAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(int posicao, View posicaoAtual, ViewGroup pai) {
-        if(posicaoAtual == null) {
+    public View getView(int posicao, View view, ViewGroup pai) {
+        if(view == null) {
 
-            posicaoAtual = ((LayoutInflater) context
+            view = ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.lista_malotes_banco_adapter, null);
 
             final ViewHolder viewHolder = new ViewHolder();
 
-            viewHolder.checkMalote = (CheckBox) posicaoAtual.findViewById(R.id.checkMalote);
+            viewHolder.checkMalote = (CheckBox) view.findViewById(R.id.checkMalote);
 
             // One listener is attached per inflated view. It reads the item from the checkbox tag
             // at click time, so a recycled view reports the item it currently shows.
@@ -81,23 +81,23 @@ public class ListaMalotesBancoAdapter extends BaseAdapter {
                 }
             });
 
-            posicaoAtual.setTag(viewHolder);
+            view.setTag(viewHolder);
             // The checkbox tag must be reset to the current item in both branches, or a click on a
             // recycled row would change the previous item.
             viewHolder.checkMalote.setTag(malotes.get(posicao));
 
         } else {
-            ((ViewHolder) posicaoAtual.getTag()).checkMalote.setTag(malotes.get(posicao));
+            ((ViewHolder) view.getTag()).checkMalote.setTag(malotes.get(posicao));
         }
 
-        ViewHolder holder = (ViewHolder) posicaoAtual.getTag();
+        ViewHolder holder = (ViewHolder) view.getTag();
 
         holder.checkMalote.setText(malotes.get(posicao).getNumMalote());
         // setChecked does not fire the OnClickListener, so restoring the state here does not
         // report a click.
         holder.checkMalote.setChecked(malotes.get(posicao).getIsChecked());
 
-        return posicaoAtual;
+        return view;
     }
 
 

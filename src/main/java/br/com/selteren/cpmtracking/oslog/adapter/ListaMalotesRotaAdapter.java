@@ -52,23 +52,23 @@ public class ListaMalotesRotaAdapter extends BaseAdapter {
 
 
         @Override
-        public View getView(int posicao, View posicaoAtual, ViewGroup pai) {
+        public View getView(int posicao, View view, ViewGroup pai) {
             // Views are recycled. A view is inflated and its children looked up only when none is
             // offered for reuse; otherwise the holder comes from the tag.
-            if(posicaoAtual == null)
+            if(view == null)
             {
-                posicaoAtual = inflater.inflate(R.layout.lista_malotes_adapter, null);
+                view = inflater.inflate(R.layout.lista_malotes_adapter, null);
 
                 holder = new ViewHolder();
 
-                holder.textNumMalote = (TextView) posicaoAtual.findViewById(R.id.textNumMalote);
-                holder.textNumLacre = (TextView) posicaoAtual.findViewById(R.id.textNumLacre);
+                holder.textNumMalote = (TextView) view.findViewById(R.id.textNumMalote);
+                holder.textNumLacre = (TextView) view.findViewById(R.id.textNumLacre);
 
-                posicaoAtual.setTag(holder);
+                view.setTag(holder);
             }
             else
             {
-                holder = (ViewHolder) posicaoAtual.getTag();
+                holder = (ViewHolder) view.getTag();
             }
 
             // This local is never read; the fields below are filled straight from the list.
@@ -77,6 +77,6 @@ public class ListaMalotesRotaAdapter extends BaseAdapter {
             holder.textNumMalote.setText(malotes.get(posicao).getNumMalote());
             holder.textNumLacre.setText(malotes.get(posicao).getNumLacre());
 
-            return posicaoAtual;
+            return view;
         }
     }

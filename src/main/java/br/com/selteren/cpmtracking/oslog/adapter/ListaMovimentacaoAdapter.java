@@ -56,25 +56,25 @@ public class ListaMovimentacaoAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int posicao, View posicaoAtual, ViewGroup pai) {
-        if(posicaoAtual == null)
+    public View getView(int posicao, View view, ViewGroup pai) {
+        if(view == null)
         {
-            posicaoAtual = inflater.inflate(R.layout.lista_movimentacao_adapter, null);
+            view = inflater.inflate(R.layout.lista_movimentacao_adapter, null);
 
             holder = new ViewHolder();
 
-            holder.strBanco = (TextView) posicaoAtual.findViewById(R.id.strBanco);
-            holder.strAgencia = (TextView) posicaoAtual.findViewById(R.id.strAgencia);
-            holder.strEndereco = (TextView) posicaoAtual.findViewById(R.id.strEndereco);
-            holder.strQtdeEntrega = (TextView) posicaoAtual.findViewById(R.id.strQtdeEntrega);
-            holder.linearMain = (LinearLayout) posicaoAtual.findViewById(R.id.linearMain);
-            holder.strHorario = (TextView) posicaoAtual.findViewById(R.id.strHorario);
+            holder.strBanco = (TextView) view.findViewById(R.id.strBanco);
+            holder.strAgencia = (TextView) view.findViewById(R.id.strAgencia);
+            holder.strEndereco = (TextView) view.findViewById(R.id.strEndereco);
+            holder.strQtdeEntrega = (TextView) view.findViewById(R.id.strQtdeEntrega);
+            holder.linearMain = (LinearLayout) view.findViewById(R.id.linearMain);
+            holder.strHorario = (TextView) view.findViewById(R.id.strHorario);
 
-            posicaoAtual.setTag(holder);
+            view.setTag(holder);
         }
         else
         {
-            holder = (ViewHolder) posicaoAtual.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         // Bank and agency are each shown as "number - name". For example, agency 120 named
@@ -99,6 +99,6 @@ public class ListaMovimentacaoAdapter extends BaseAdapter {
         else
             holder.linearMain.setBackgroundColor(0xFFE0E0E0);
 
-        return posicaoAtual;
+        return view;
     }
 }

@@ -51,28 +51,28 @@ public class ListaOcorrenciaAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(int posicao, View posicaoAtual, ViewGroup pai) {
-        if(posicaoAtual == null)
+    public View getView(int posicao, View view, ViewGroup pai) {
+        if(view == null)
         {
-            posicaoAtual = inflater.inflate(R.layout.lista_ocorrencia_adapter, null);
+            view = inflater.inflate(R.layout.lista_ocorrencia_adapter, null);
 
             holder = new ViewHolder();
 
-            holder.textCategoria = (TextView) posicaoAtual.findViewById(R.id.textCategoria);
-            holder.textSubCategoria = (TextView) posicaoAtual.findViewById(R.id.textSubCategoria);
+            holder.textCategoria = (TextView) view.findViewById(R.id.textCategoria);
+            holder.textSubCategoria = (TextView) view.findViewById(R.id.textSubCategoria);
 
-            posicaoAtual.setTag(holder);
+            view.setTag(holder);
         }
         else
         {
-            holder = (ViewHolder) posicaoAtual.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         // Both labels are built from the same pair of ids on every bind.
         holder.textCategoria.setText(getCategoria(ocorrencias.get(posicao).getIdCategoria(), ocorrencias.get(posicao).getIdSubCategoria()));
         holder.textSubCategoria.setText(getSubCategoria(ocorrencias.get(posicao).getIdCategoria(), ocorrencias.get(posicao).getIdSubCategoria()));
 
-        return posicaoAtual;
+        return view;
     }
 
     /**

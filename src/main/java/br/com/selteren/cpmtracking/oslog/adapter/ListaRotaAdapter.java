@@ -38,14 +38,14 @@ public class ListaRotaAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int posicao, View posicaoAtual, ViewGroup pai) {
-        if(posicaoAtual == null)
+    public View getView(int posicao, View view, ViewGroup pai) {
+        if(view == null)
         {
-            posicaoAtual = inflater.inflate(android.R.layout.simple_list_item_1, null);
+            view = inflater.inflate(android.R.layout.simple_list_item_1, null);
         }
 
-        ((TextView) posicaoAtual.findViewById(android.R.id.text1)).setText(rotas.get(posicao).getNomeRota());
+        ((TextView) view.findViewById(android.R.id.text1)).setText(rotas.get(posicao).getNomeRota());
 
-        return posicaoAtual;
+        return view;
     }
 }

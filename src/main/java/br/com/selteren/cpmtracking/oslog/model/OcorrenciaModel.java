@@ -59,7 +59,7 @@ public class OcorrenciaModel {
 	 */
 	@SuppressWarnings("TryFinallyCanBeTryWithResources")
 	public static List<Ocorrencia> listaOCorrencias(Context contexto) {
-		List<Ocorrencia> logs = new ArrayList<>();
+		List<Ocorrencia> ocorrencias = new ArrayList<>();
 		SQLiteDatabase db = new OcorrenciaSQLHelper(contexto).getWritableDatabase();
 		Cursor c = db.query(TABELA, COLS, null, null, null, null, null);
 		while(c.moveToNext()){
@@ -75,11 +75,11 @@ public class OcorrenciaModel {
 			o.setIdTipoRota(c.getInt(c.getColumnIndex("idTipoRota")));
 			o.setDescricao(c.getString(c.getColumnIndex("descricao")));
 			o.setDtLeitura(c.getString(c.getColumnIndex("dtLeitura")));
-			logs.add(o);
+			ocorrencias.add(o);
 		}
 		c.close();
 		db.close();
-		return logs;
+		return ocorrencias;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class OcorrenciaModel {
 	 */
 	@SuppressWarnings("TryFinallyCanBeTryWithResources")
 	public static List<Ocorrencia> listaOCorrenciasByPonto(Context contexto, Ponto ponto) {
-		List<Ocorrencia> logs = new ArrayList<>();
+		List<Ocorrencia> ocorrencias = new ArrayList<>();
 		SQLiteDatabase db = new OcorrenciaSQLHelper(contexto).getWritableDatabase();
 		Cursor c = db.query(TABELA, COLS, "idPonto = "+ponto.getIdMovimentacao(), null, null, null, null);
 		while(c.moveToNext()){
@@ -104,11 +104,11 @@ public class OcorrenciaModel {
 			o.setIdTipoRota(c.getInt(c.getColumnIndex("idTipoRota")));
 			o.setDescricao(c.getString(c.getColumnIndex("descricao")));
 			o.setDtLeitura(c.getString(c.getColumnIndex("dtLeitura")));
-			logs.add(o);
+			ocorrencias.add(o);
 		}
 		c.close();
 		db.close();
-		return logs;
+		return ocorrencias;
 	}
 
 	/**

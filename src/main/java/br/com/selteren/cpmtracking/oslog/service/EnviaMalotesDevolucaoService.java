@@ -89,7 +89,7 @@ public class EnviaMalotesDevolucaoService extends Service
 	    return super.onStartCommand(intent, flags, startId);
 	}
 	
-	public String syncPonto(String jsonMalotes){
+	public String syncBanco(String jsonMalotes){
     	String retorno;
     	
     	List<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -203,7 +203,7 @@ public class EnviaMalotesDevolucaoService extends Service
 				e.printStackTrace();
 			}
         	notificacao("Enviando dados...");  	
-        	return syncPonto(jObject+"");
+        	return syncBanco(jObject+"");
         }
 
 
@@ -225,9 +225,9 @@ public class EnviaMalotesDevolucaoService extends Service
 			  public void run() {
 			    Log.d("Dormiu", "dormiu");
 			    
-			    Intent intentEnviaPontoBroadcast = new Intent();
-                intentEnviaPontoBroadcast.setAction(getResources().getString(R.string.projectPackage)+".MalotesDevolucaoBroadcast");
-                sendBroadcast(intentEnviaPontoBroadcast);
+			    Intent intentMalotesDevolucaoBroadcast = new Intent();
+                intentMalotesDevolucaoBroadcast.setAction(getResources().getString(R.string.projectPackage)+".MalotesDevolucaoBroadcast");
+                sendBroadcast(intentMalotesDevolucaoBroadcast);
 			    
 			    stopSelf();
 			  }
@@ -317,9 +317,9 @@ public class EnviaMalotesDevolucaoService extends Service
 			  public void run() {
 			    Log.d("Dormiu", "dormiu");
 			    
-			    Intent intentEnviaPedidoBroadcast = new Intent();
-                intentEnviaPedidoBroadcast.setAction(getResources().getString(R.string.projectPackage)+".MalotesDevolucaoBroadcast");
-                sendBroadcast(intentEnviaPedidoBroadcast);
+			    Intent intentMalotesDevolucaoBroadcast = new Intent();
+                intentMalotesDevolucaoBroadcast.setAction(getResources().getString(R.string.projectPackage)+".MalotesDevolucaoBroadcast");
+                sendBroadcast(intentMalotesDevolucaoBroadcast);
 			    
 			    stopSelf();
 			  }

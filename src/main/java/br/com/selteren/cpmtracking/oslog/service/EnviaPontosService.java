@@ -348,9 +348,9 @@ public class EnviaPontosService extends Service {
         @Override
         public void run() {
         	timer.cancel();        	
-			Intent intentEnviaPedidoBroadcast = new Intent();			
-			intentEnviaPedidoBroadcast.setAction(getResources().getString(R.string.projectPackage)+".EnviaPontosBroadcast");
-			sendBroadcast(intentEnviaPedidoBroadcast);
+			Intent intentEnviaPontosBroadcast = new Intent();			
+			intentEnviaPontosBroadcast.setAction(getResources().getString(R.string.projectPackage)+".EnviaPontosBroadcast");
+			sendBroadcast(intentEnviaPontosBroadcast);
         	EnviaPontosService.this.stopSelf();
         }
     }	

@@ -114,7 +114,7 @@ import org.apache.http.util.EntityUtils;
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
