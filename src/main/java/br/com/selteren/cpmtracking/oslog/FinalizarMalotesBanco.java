@@ -105,7 +105,7 @@ public class FinalizarMalotesBanco extends ActionBarActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if((String)imgAssinatura.getTag() != ""){
+				if(imgAssinatura.getTag() != ""){
 					// Clears the signature and disables finishing until a new signature is
 					// captured.
 					imgAssinatura.setImageResource(R.drawable.ic_launcher);

@@ -138,7 +138,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener{
 
 			@Override
 			public void onClick(View v) {
-				if(((String) imgAssinatura.getTag()) != ""){
+				if(imgAssinatura.getTag() != ""){
 					imgAssinatura.setImageResource(R.drawable.ic_launcher);
 					ponto.setAssinatura("");
 					btnFinalizar.setEnabled(false);

@@ -119,7 +119,7 @@ public class Index extends Activity {
 			if(almoco == 0){
 				SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
 				dt = sdf.format(new Date());
-				new AlmocoTask().execute(new String[]{numCel,String.valueOf(idFolha), "1", idExp, dt});
+				new AlmocoTask().execute(numCel,String.valueOf(idFolha), "1", idExp, dt);
 			}else{
 				Toast.makeText(this, "Início de almoço já foi informado", Toast.LENGTH_SHORT).show();
 			}
@@ -129,7 +129,7 @@ public class Index extends Activity {
 			if(almoco == 1){
 				SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
 				dt = sdf.format(new Date());
-				new AlmocoTask().execute(new String[]{numCel,String.valueOf(idFolha), "2", idExp, dt});
+				new AlmocoTask().execute(numCel,String.valueOf(idFolha), "2", idExp, dt);
 			}else if(almoco == 2){
 				Toast.makeText(this, "Final de almoço já foi informado", Toast.LENGTH_SHORT).show();
 			}else if(almoco == 0){
@@ -138,7 +138,7 @@ public class Index extends Activity {
 			break;
 		
 		case R.id.actionFimTrabalho:
-			new FimTrabalhoTask().execute(new String[]{numCel,String.valueOf(idFolha),idExp,dtInicioAlmoco,dtFimAlmoco});
+			new FimTrabalhoTask().execute(numCel,String.valueOf(idFolha),idExp,dtInicioAlmoco,dtFimAlmoco);
 			break;
 		default:
 			ok = super.onOptionsItemSelected(item); 
@@ -158,9 +158,7 @@ public class Index extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String retorno = syncAlmoco(params[0], params[1], params[2], params[3], params[4]);
-
-			return retorno;
+			return syncAlmoco(params[0], params[1], params[2], params[3], params[4]);
 		}
 
 		@Override
@@ -203,9 +201,7 @@ public class Index extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String retorno = fimTrabalho(params[0], params[1], params[2], params[3], params[4]);
-
-			return retorno;
+			return fimTrabalho(params[0], params[1], params[2], params[3], params[4]);
 		}
 
 		@Override

@@ -56,7 +56,7 @@ public class InicioOperacao extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				new InicioTrabalhoTask().execute(new String[]{numCel,idExp});
+				new InicioTrabalhoTask().execute(numCel,idExp);
 				
 			}
 		});
@@ -135,9 +135,7 @@ public class InicioOperacao extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String retorno = inicioTrabalho(params[0],params[1]);
-
-			return retorno;
+			return inicioTrabalho(params[0],params[1]);
 		}
 
 		@Override

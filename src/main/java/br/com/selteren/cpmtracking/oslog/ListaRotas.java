@@ -21,7 +21,6 @@ import br.com.selteren.cpmtracking.oslog.bean.Rota;
 import br.com.selteren.cpmtracking.oslog.model.RotaModel;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +71,7 @@ public class ListaRotas extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                startActivity(new Intent(ListaRotas.this, LerVeiculo.class).putExtra("rota", (Serializable)rotas.get(position)));
+                startActivity(new Intent(ListaRotas.this, LerVeiculo.class).putExtra("rota", rotas.get(position)));
             }
         });
 		

@@ -66,7 +66,7 @@ public class ListaBancoAdapter extends BaseAdapter {
 
         // Shows the number and name joined by " - ". For example, number 33 and name "Banco" give
         // "33 - Banco".
-        holder.nomeBanco.setText(new StringBuilder(String.valueOf(bancos.get(posicao).getNumBanco())).append(" - ").append(bancos.get(posicao).getNomeBanco()).toString());
+        holder.nomeBanco.setText(bancos.get(posicao).getNumBanco() + " - " + bancos.get(posicao).getNomeBanco());
 
         return view;
     }

@@ -72,7 +72,7 @@ public class ListaMalotesAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        Malote malote = (Malote) malotes.get(posicao);
+        Malote malote = malotes.get(posicao);
 
         holder.textNumMalote.setText(malotes.get(posicao).getNumMalote());
         holder.textNumLacre.setText(malotes.get(posicao).getNumLacre());

@@ -71,9 +71,6 @@ public class ListaMalotesRotaAdapter extends BaseAdapter {
                 holder = (ViewHolder) view.getTag();
             }
 
-            // This local is never read; the fields below are filled straight from the list.
-            MaloteRota malote  = (MaloteRota) malotes.get(posicao);
-
             holder.textNumMalote.setText(malotes.get(posicao).getNumMalote());
             holder.textNumLacre.setText(malotes.get(posicao).getNumLacre());
 

@@ -79,8 +79,8 @@ public class ListaMovimentacaoAdapter extends BaseAdapter {
 
         // Bank and agency are each shown as "number - name". For example, agency 120 named
         // "Centro" gives "120 - Centro".
-        holder.strBanco.setText(new StringBuilder(String.valueOf(pontos.get(posicao).getNumBanco())).append(" - ").append(pontos.get(posicao).getNomeBanco()).toString());
-        holder.strAgencia.setText(new StringBuilder(String.valueOf(pontos.get(posicao).getNumAgencia())).append(" - ").append(pontos.get(posicao).getNomeAgencia()).toString());
+        holder.strBanco.setText(pontos.get(posicao).getNumBanco() + " - " + pontos.get(posicao).getNomeBanco());
+        holder.strAgencia.setText(pontos.get(posicao).getNumAgencia() + " - " + pontos.get(posicao).getNomeAgencia());
         holder.strEndereco.setText(pontos.get(posicao).getEnderecoAgencia());
         holder.strHorario.setText(pontos.get(posicao).getHorario());
 
@@ -89,7 +89,7 @@ public class ListaMovimentacaoAdapter extends BaseAdapter {
         List<Malote> malotesTotal = MaloteModel.getMalotesPontoTipo(context,pontos.get(posicao),"E");
 
         // The count is shown as a plain number; for example, 3 pouches give "3".
-        holder.strQtdeEntrega.setText(new StringBuilder(String.valueOf(malotesTotal.size())).toString());
+        holder.strQtdeEntrega.setText(String.valueOf(malotesTotal.size()));
 
         // The background is light (0xFFFAFAFA) while the arrival date is the empty string and
         // darker (0xFFE0E0E0) once it holds any value. A null date throws here. Both branches set

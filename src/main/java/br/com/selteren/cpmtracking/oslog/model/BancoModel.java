@@ -75,16 +75,16 @@ public class BancoModel {
 		Cursor cursor = db.query(TABELA, COLS, null, null, null, null, null);
 		while (cursor.moveToNext()) {
 			Banco b = new Banco();
-			b.setIdBanco((cursor.getLong(cursor.getColumnIndex("idBanco"))));
+			b.setIdBanco(cursor.getLong(cursor.getColumnIndex("idBanco")));
 			b.setNomeBanco(cursor.getString(cursor.getColumnIndex("nomeBanco")));
 			b.setNumBanco(cursor.getString(cursor.getColumnIndex("numBanco")));
-			b.setIdMovimentacao((cursor.getInt(cursor
-					.getColumnIndex("idMovimentacao"))));
+			b.setIdMovimentacao(cursor.getInt(cursor
+					.getColumnIndex("idMovimentacao")));
 			b.setNome(cursor.getString(cursor.getColumnIndex("nome")));
 			b.setRg(cursor.getString(cursor.getColumnIndex("rg")));
 			b.setDtChegada(cursor.getString(cursor.getColumnIndex("dtChegada")));
 			b.setDtSaida(cursor.getString(cursor.getColumnIndex("dtSaida")));
-			b.setSituacao((cursor.getInt(cursor.getColumnIndex("situacao"))));
+			b.setSituacao(cursor.getInt(cursor.getColumnIndex("situacao")));
 			b.setAssinatura(cursor.getString(cursor
 					.getColumnIndex("assinatura")));
 			bancos.add(b);
@@ -102,16 +102,16 @@ public class BancoModel {
 				.query(TABELA, COLS, "situacao = 70", null, null, null, null);
 		while (cursor.moveToNext()) {
 			Banco b = new Banco();
-			b.setIdBanco((cursor.getLong(cursor.getColumnIndex("idBanco"))));
+			b.setIdBanco(cursor.getLong(cursor.getColumnIndex("idBanco")));
 			b.setNomeBanco(cursor.getString(cursor.getColumnIndex("nomeBanco")));
 			b.setNumBanco(cursor.getString(cursor.getColumnIndex("numBanco")));
-			b.setIdMovimentacao((cursor.getInt(cursor
-					.getColumnIndex("idMovimentacao"))));
+			b.setIdMovimentacao(cursor.getInt(cursor
+					.getColumnIndex("idMovimentacao")));
 			b.setNome(cursor.getString(cursor.getColumnIndex("nome")));
 			b.setRg(cursor.getString(cursor.getColumnIndex("rg")));
 			b.setDtChegada(cursor.getString(cursor.getColumnIndex("dtChegada")));
 			b.setDtSaida(cursor.getString(cursor.getColumnIndex("dtSaida")));
-			b.setSituacao((cursor.getInt(cursor.getColumnIndex("situacao"))));
+			b.setSituacao(cursor.getInt(cursor.getColumnIndex("situacao")));
 			b.setAssinatura(cursor.getString(cursor
 					.getColumnIndex("assinatura")));
 			bancos.add(b);
@@ -130,16 +130,16 @@ public class BancoModel {
 				null, null);
 		while (cursor.moveToNext()) {
 			Banco b = new Banco();
-			b.setIdBanco((cursor.getLong(cursor.getColumnIndex("idBanco"))));
+			b.setIdBanco(cursor.getLong(cursor.getColumnIndex("idBanco")));
 			b.setNomeBanco(cursor.getString(cursor.getColumnIndex("nomeBanco")));
 			b.setNumBanco(cursor.getString(cursor.getColumnIndex("numBanco")));
-			b.setIdMovimentacao((cursor.getInt(cursor
-					.getColumnIndex("idMovimentacao"))));
+			b.setIdMovimentacao(cursor.getInt(cursor
+					.getColumnIndex("idMovimentacao")));
 			b.setNome(cursor.getString(cursor.getColumnIndex("nome")));
 			b.setRg(cursor.getString(cursor.getColumnIndex("rg")));
 			b.setDtChegada(cursor.getString(cursor.getColumnIndex("dtChegada")));
 			b.setDtSaida(cursor.getString(cursor.getColumnIndex("dtSaida")));
-			b.setSituacao((cursor.getInt(cursor.getColumnIndex("situacao"))));
+			b.setSituacao(cursor.getInt(cursor.getColumnIndex("situacao")));
 			b.setAssinatura(cursor.getString(cursor
 					.getColumnIndex("assinatura")));
 			bancos.add(b);
@@ -162,16 +162,16 @@ public class BancoModel {
 				+ banco.getIdMovimentacao(), null, null, null, null);
 		while (cursor.moveToNext()) {
 			b = new Banco();
-			b.setIdBanco((cursor.getLong(cursor.getColumnIndex("idBanco"))));
+			b.setIdBanco(cursor.getLong(cursor.getColumnIndex("idBanco")));
 			b.setNomeBanco(cursor.getString(cursor.getColumnIndex("nomeBanco")));
 			b.setNumBanco(cursor.getString(cursor.getColumnIndex("numBanco")));
-			b.setIdMovimentacao((cursor.getInt(cursor
-					.getColumnIndex("idMovimentacao"))));
+			b.setIdMovimentacao(cursor.getInt(cursor
+					.getColumnIndex("idMovimentacao")));
 			b.setNome(cursor.getString(cursor.getColumnIndex("nome")));
 			b.setRg(cursor.getString(cursor.getColumnIndex("rg")));
 			b.setDtChegada(cursor.getString(cursor.getColumnIndex("dtChegada")));
 			b.setDtSaida(cursor.getString(cursor.getColumnIndex("dtSaida")));
-			b.setSituacao((cursor.getInt(cursor.getColumnIndex("situacao"))));
+			b.setSituacao(cursor.getInt(cursor.getColumnIndex("situacao")));
 			b.setAssinatura(cursor.getString(cursor
 					.getColumnIndex("assinatura")));
 		}

@@ -63,11 +63,11 @@ public class EntregadorModel {
         // instancia lista de entregadores
         while (cursor.moveToNext()) {
             Entregador e = new Entregador();
-            e.set_id((cursor.getInt(cursor.getColumnIndex("_id"))));
-            e.setIdExp((cursor.getInt(cursor.getColumnIndex("idExp"))));
-            e.setNome((cursor.getString(cursor.getColumnIndex("nome"))));
+            e.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
+            e.setIdExp(cursor.getInt(cursor.getColumnIndex("idExp")));
+            e.setNome(cursor.getString(cursor.getColumnIndex("nome")));
             // senha is read back with getInt, matching its integer column type.
-            e.setSenha((cursor.getInt(cursor.getColumnIndex("senha"))));
+            e.setSenha(cursor.getInt(cursor.getColumnIndex("senha")));
             entregadores.add(e);
         }
         cursor.close();
@@ -87,10 +87,10 @@ public class EntregadorModel {
         Cursor cursor = db.query(TABELA, COLS, "_id = " + entregador.get_id(), null, null, null, null);
         while (cursor.moveToNext()) {
             e = new Entregador();
-            e.set_id((cursor.getInt(cursor.getColumnIndex("_id"))));
-            e.setIdExp((cursor.getInt(cursor.getColumnIndex("idExp"))));
-            e.setNome((cursor.getString(cursor.getColumnIndex("nome"))));
-            e.setSenha((cursor.getInt(cursor.getColumnIndex("senha"))));
+            e.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
+            e.setIdExp(cursor.getInt(cursor.getColumnIndex("idExp")));
+            e.setNome(cursor.getString(cursor.getColumnIndex("nome")));
+            e.setSenha(cursor.getInt(cursor.getColumnIndex("senha")));
         }
         cursor.close();
         db.close();
@@ -105,10 +105,10 @@ public class EntregadorModel {
         Cursor cursor = db.query(TABELA, COLS, "senha = ?", new String[] { String.valueOf(senha) }, null, null, null);
         while (cursor.moveToNext()) {
             e = new Entregador();
-            e.set_id((cursor.getInt(cursor.getColumnIndex("_id"))));
-            e.setIdExp((cursor.getInt(cursor.getColumnIndex("idExp"))));
-            e.setNome((cursor.getString(cursor.getColumnIndex("nome"))));
-            e.setSenha((cursor.getInt(cursor.getColumnIndex("senha"))));
+            e.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
+            e.setIdExp(cursor.getInt(cursor.getColumnIndex("idExp")));
+            e.setNome(cursor.getString(cursor.getColumnIndex("nome")));
+            e.setSenha(cursor.getInt(cursor.getColumnIndex("senha")));
         }
         cursor.close();
         db.close();

@@ -15,7 +15,6 @@ import java.util.List;
  * Static access to the malotes_rota table. Every method opens its own database through
  * MaloteRotaSQLHelper and closes it before returning, so no connection outlives a call.
  */
-@SuppressWarnings("TryFinallyCanBeTryWithResources")
 public class MaloteRotaModel {
 	
 	private static final String TABELA = "malotes_rota";

@@ -57,7 +57,6 @@ public class OcorrenciaModel {
 	 * Every occurrence in the table. There is no ordering clause, so rows come back in whatever
 	 * order SQLite yields.
 	 */
-	@SuppressWarnings("TryFinallyCanBeTryWithResources")
 	public static List<Ocorrencia> listaOCorrencias(Context contexto) {
 		List<Ocorrencia> ocorrencias = new ArrayList<>();
 		SQLiteDatabase db = new OcorrenciaSQLHelper(contexto).getWritableDatabase();
@@ -86,7 +85,6 @@ public class OcorrenciaModel {
 	 * Filters idPonto by the ponto's getIdMovimentacao, so idPonto must hold that value when
 	 * inserted. Returns an empty list when nothing matches.
 	 */
-	@SuppressWarnings("TryFinallyCanBeTryWithResources")
 	public static List<Ocorrencia> listaOCorrenciasByPonto(Context contexto, Ponto ponto) {
 		List<Ocorrencia> ocorrencias = new ArrayList<>();
 		SQLiteDatabase db = new OcorrenciaSQLHelper(contexto).getWritableDatabase();

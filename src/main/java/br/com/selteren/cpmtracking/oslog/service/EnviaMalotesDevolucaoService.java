@@ -153,8 +153,8 @@ public class EnviaMalotesDevolucaoService extends Service
 			Log.d("parte", parte+"");
 			Log.d("tamanho", arquivoFoto.length()+"");
 			
-			JSONObject json = new JSONObject(retorno);
-			boolean confirma = json.getString("confirma").equals("1");
+			// garante que a resposta seja um JSON com o campo "confirma"
+			new JSONObject(retorno).getString("confirma");
 			
         } catch (ClientProtocolException e) {
         	e.printStackTrace();

@@ -92,9 +92,6 @@ import org.apache.http.util.EntityUtils;
                     Date dataFim = sdf.parse(dtFim + " 20:00:00");
 
                     if ((dataLocalizacao.after(dataInicio)) && (dataLocalizacao.before(dataFim))) {
-                        SimpleDateFormat dtLogFmt = new SimpleDateFormat("ddMMyyyyHHmmss");
-                        String dtLog = dtLogFmt.format(new Date());
-
                         startService(new Intent(getApplicationContext(), PosicaoFixService.class));
 
                     }
@@ -253,10 +250,9 @@ import org.apache.http.util.EntityUtils;
 
         if (location != null) {
 
-            String provider = providerName;
             posicaoCache.setLatitude(String.valueOf(location.getLatitude()));
             posicaoCache.setLongitude(String.valueOf(location.getLongitude()));
-            posicaoCache.setProvider(provider);
+            posicaoCache.setProvider(providerName);
 
             PosicaoTask task = new PosicaoTask();
             task.execute(numCel, posicaoCache.getLatitude(), posicaoCache.getLongitude(), posicaoCache.getProvider());

@@ -238,7 +238,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 	
     class PosicaoTask extends AsyncTask<String, Void, String> {
  
-        // a posição desta tarefa, que o cache pode trocar antes do fim do envio
+        // a posição desta tarefa, guardada se o envio falhar
         private String[] dados;
  
         @Override
@@ -251,9 +251,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
         protected void onPostExecute(String result) {
         	
     		if(!result.equals("ok")){
-    			String dtCadastro;
-    			String timestamp = "ddMMyyyyHHmm";
-    			dtCadastro  = new SimpleDateFormat(timestamp).format(new java.util.Date());
+    			String dtCadastro = new SimpleDateFormat("ddMMyyyyHHmm").format(new Date());
     			Posicao posicao = new Posicao();
     			posicao.setLatitude(dados[1]);
     	    	posicao.setLongitude(dados[2]);

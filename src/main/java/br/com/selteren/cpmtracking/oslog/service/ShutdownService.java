@@ -68,10 +68,8 @@ public class ShutdownService extends Service {
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity responseEntity = response.getEntity();
 
-            String json = EntityUtils.toString(responseEntity);
+            responseString = EntityUtils.toString(responseEntity);
             httpclient.getConnectionManager().shutdown();
-            
-            responseString = json;
 	
 	    } catch (ClientProtocolException e) {
 	    	e.printStackTrace();
@@ -101,9 +99,7 @@ public class ShutdownService extends Service {
 		@Override
 		protected void onPostExecute(String result) {
 				if(!result.equals("ok")){
-					String dtLog;
-					String timestamp = "ddMMyyyyHHmmss";
-					dtLog  = new SimpleDateFormat(timestamp).format(new java.util.Date());
+					String dtLog = new SimpleDateFormat("ddMMyyyyHHmmss").format(new Date());
 					LogCelular logCelular = new LogCelular();
 					logCelular.setTipoLog(2);
 					logCelular.setDtLog(dtLog);
